@@ -1,0 +1,64 @@
+package com.belronia.smokesense.legacy;
+
+import java.util.Date;
+
+public class AQI {
+	private Date ForecastDate = null; 
+	private String ParamName = null;
+	private String CategoryName = null;
+	private int CategoryNumber;
+	private double AQI;
+	
+	public AQI(){
+		
+	}
+	
+	public void setParams(Date dt, String p, String c, int n, double aqi ){
+		ForecastDate = dt;
+		ParamName = p;
+		CategoryName = c;
+		CategoryNumber = n;
+		AQI = aqi;
+	}
+
+	public Date getForecastDate() {
+		return ForecastDate;
+	}
+
+	public void setForecastDate(Date forecastDate) {
+		ForecastDate = forecastDate;
+	}
+
+	public String getParamName() {
+		return ParamName;
+	}
+
+	public void setParamName(String paramName) {
+		ParamName = paramName;
+	}
+
+	public String getCategoryName() {
+		return CategoryName;
+	}
+
+	public void setCategoryName(String categoryName) {
+		CategoryName = categoryName;
+	}
+
+	public int getCategoryNumber() {
+		return CategoryNumber;
+	}
+
+	public void setCategoryNumber(int categoryNumber) {
+		CategoryNumber = categoryNumber;
+	}
+
+	public double getAQI() {
+		return AQI;
+	}
+
+	public void setAQI(double aQI) {
+		AQI = aQI;
+	}
+	
+}

@@ -1,0 +1,4 @@
+package com.belronia.smokesense.model;
+
+public class SurveyTopic {
+}
