@@ -1,0 +1,13 @@
+// Stand-in for Google Maps' LatLngBounds (Play services can't run here): a box given by its
+// south-west and north-east corners.
+package com.google.android.gms.maps.model;
+
+public class LatLngBounds {
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+}
