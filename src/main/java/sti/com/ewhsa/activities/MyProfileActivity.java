@@ -284,7 +284,7 @@ public class MyProfileActivity extends BaseActivity {
 
         try {
 
-            URL aqiServer = new URL(url);
+            URL aqiServer = new URL(Utility.outsideUrl(url));
             HttpURLConnection urlConnection;
 
             JSONObject obj;

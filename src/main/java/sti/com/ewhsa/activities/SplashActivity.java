@@ -107,7 +107,7 @@ public class SplashActivity extends AppCompatActivity {
                 // nothing.
                 latestVersion = null;
 
-                Document doc = Jsoup.connect("https://play.google.com/store/apps/details?id=" + getBaseContext().getPackageName()).get();
+                Document doc = Jsoup.connect(Utility.outsideUrl("https://play.google.com/store/apps/details?id=" + getBaseContext().getPackageName())).get();
                 Elements e = doc.getElementsByTag("script");
                 for (Object i : e.toArray()) {
                     // Matches a script whose text contains a version in the form [["x.y.z"]] with

@@ -46,7 +46,7 @@ public class APIClient {
     private static String getAbsoluteUrl(String relativeUrl) {
         // This is plain concatenation. BASE_URL already ends in a slash, so relative paths must
         // not start with one.
-        return BASE_URL + relativeUrl;
+        return Utility.outsideUrl(BASE_URL + relativeUrl);
     }
 
 

@@ -48,6 +48,16 @@ public class Utility {
         return Locale.getDefault().getLanguage();
     }
 
+    /**
+     * Every outside fetch goes through here. With the System property "ewhsa.hosts" set,
+     * "https://HOST/PATH" becomes "<ewhsa.hosts>/HOST/PATH"; unset, the url is returned unchanged.
+     */
+    public static String outsideUrl(String url) {
+        String hosts = System.getProperty("ewhsa.hosts");
+        if (hosts == null) return url;
+        return hosts + "/" + url.replaceFirst("^[A-Za-z]+://", "");
+    }
+
     public static Context getApplicationContext() {
         return EWHSAApplication.getContext();
     }

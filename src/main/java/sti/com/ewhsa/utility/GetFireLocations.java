@@ -1,0 +1,55 @@
+package sti.com.ewhsa.utility;
+
+import android.os.AsyncTask;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import sti.com.ewhsa.activities.NearMeActivity;
+
+/**
+ * Fetches the satellite fire detections, a comma-separated text whose first line names the fields,
+ * and hands each line, header first, to the map on the UI thread. Blank lines are skipped.
+ */
+public class GetFireLocations extends AsyncTask<Void, String, Void> {
+
+    private static final String FIRE_POINTS_URL = "https://fire-service.example/hms/fire_points.txt";
+
+    private final NearMeActivity nearMeActivity;
+
+    public GetFireLocations(NearMeActivity nearMeActivity) {
+        this.nearMeActivity = nearMeActivity;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        try {
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(Utility.outsideUrl(FIRE_POINTS_URL)).openConnection();
+            InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            String line;
+
+            while ((line = reader.readLine()) != null) {
+                if (!line.trim().isEmpty()) {
+                    publishProgress(line);
+                }
+            }
+            urlConnection.disconnect();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onProgressUpdate(String... lines) {
+        for (String line : lines) {
+            nearMeActivity.addOneFireToMap(line);
+        }
+    }
+}

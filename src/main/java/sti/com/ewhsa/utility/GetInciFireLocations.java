@@ -1,0 +1,70 @@
+package sti.com.ewhsa.utility;
+
+import android.os.AsyncTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import sti.com.ewhsa.activities.NearMeActivity;
+
+/**
+ * Fetches the fire incidents (name, description, latitude, longitude) and puts each on the map on
+ * the UI thread. An incident missing a field is skipped.
+ */
+public class GetInciFireLocations extends AsyncTask<Void, JSONObject, Void> {
+
+    private static final String INCIDENTS_URL = "https://fire-service.example/incidents.json";
+
+    private final NearMeActivity nearMeActivity;
+
+    public GetInciFireLocations(NearMeActivity nearMeActivity) {
+        this.nearMeActivity = nearMeActivity;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        try {
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(Utility.outsideUrl(INCIDENTS_URL)).openConnection();
+            InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            StringBuilder result = new StringBuilder();
+            String line;
+
+            while ((line = reader.readLine()) != null) {
+                result.append(line);
+            }
+            urlConnection.disconnect();
+
+            JSONArray incidents = new JSONArray(result.toString());
+            for (int i = 0; i < incidents.length(); i++) {
+                publishProgress(incidents.getJSONObject(i));
+            }
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onProgressUpdate(JSONObject... incidents) {
+        for (JSONObject incident : incidents) {
+            try {
+                nearMeActivity.addOneInciFireToMap(incident.getString("name"),
+                        incident.getString("description"),
+                        incident.getDouble("latitude"),
+                        incident.getDouble("longitude"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

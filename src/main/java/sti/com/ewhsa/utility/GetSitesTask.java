@@ -1,0 +1,71 @@
+package sti.com.ewhsa.utility;
+
+import android.os.AsyncTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import sti.com.ewhsa.activities.NearMeActivity;
+
+/**
+ * Fetches the PM2.5 monitoring sites inside a box (west, south, east, north) and puts each on the
+ * map on the UI thread. When done, failed or not, the site layer is shown, which also dismisses
+ * the loading dialog.
+ */
+public class GetSitesTask extends AsyncTask<Void, JSONObject, Void> {
+
+    private static final String SITES_URL = "https://aqi-service.example/AirNow/sites?bbox=";
+
+    private final NearMeActivity nearMeActivity;
+    private final String bbox;
+
+    public GetSitesTask(NearMeActivity nearMeActivity, double west, double south, double east, double north) {
+        this.nearMeActivity = nearMeActivity;
+        this.bbox = west + "," + south + "," + east + "," + north;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        try {
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(Utility.outsideUrl(SITES_URL + bbox)).openConnection();
+            InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            StringBuilder result = new StringBuilder();
+            String line;
+
+            while ((line = reader.readLine()) != null) {
+                result.append(line);
+            }
+            urlConnection.disconnect();
+
+            JSONArray sites = new JSONArray(result.toString());
+            for (int i = 0; i < sites.length(); i++) {
+                publishProgress(sites.getJSONObject(i));
+            }
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onProgressUpdate(JSONObject... sites) {
+        for (JSONObject site : sites) {
+            nearMeActivity.addOneSiteToMap(site);
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        nearMeActivity.setSitesVisible(true);
+    }
+}

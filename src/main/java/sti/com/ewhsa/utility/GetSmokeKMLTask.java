@@ -1,0 +1,56 @@
+package sti.com.ewhsa.utility;
+
+import android.os.AsyncTask;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import sti.com.ewhsa.activities.NearMeActivity;
+
+/**
+ * Downloads the current smoke KML, then builds the smoke layer from it and adds it to the map on
+ * the UI thread. A failed download changes nothing.
+ */
+public class GetSmokeKMLTask extends AsyncTask<Void, Void, byte[]> {
+
+    private static final String SMOKE_KML_URL = "https://fire-service.example/hms/smoke.kml";
+
+    private final NearMeActivity nearMeActivity;
+
+    public GetSmokeKMLTask(NearMeActivity nearMeActivity) {
+        this.nearMeActivity = nearMeActivity;
+    }
+
+    @Override
+    protected byte[] doInBackground(Void... params) {
+        try {
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(Utility.outsideUrl(SMOKE_KML_URL)).openConnection();
+            InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+            ByteArrayOutputStream kml = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+
+            while ((read = in.read(buffer)) != -1) {
+                kml.write(buffer, 0, read);
+            }
+            urlConnection.disconnect();
+            return kml.toByteArray();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(byte[] kml) {
+        if (kml != null) {
+            nearMeActivity.createSmokeKmlLayer(new ByteArrayInputStream(kml));
+            nearMeActivity.addSmokeLayerNow();
+        }
+    }
+}
