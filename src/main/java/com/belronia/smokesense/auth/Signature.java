@@ -29,7 +29,9 @@ public class Signature {
 
     private static String encodeSignature(byte[] bytes) {
         String retval = "";
-
+        for (byte b : bytes) {
+            retval += String.format("%02x", b);
+        }
         return retval;
     }
 }

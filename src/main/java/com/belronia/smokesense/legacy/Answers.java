@@ -1,5 +1,6 @@
 package com.belronia.smokesense.legacy;
 
+import com.belronia.smokesense.model.Choice;
 import java.io.Serializable;
 import java.util.Dictionary;
 import java.util.Hashtable;

@@ -1,5 +1,6 @@
 package com.belronia.smokesense.legacy;
 
+import com.belronia.smokesense.model.Choice;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

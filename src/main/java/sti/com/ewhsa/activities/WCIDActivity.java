@@ -66,7 +66,7 @@ public class WCIDActivity extends BaseActivity {
         List<WCIDContent> contents = Lists.newArrayList();
 
         try {
-            AsyncHttpResponseHandler wcidHandler = new TextHttpResponseHandler() {
+            TextHttpResponseHandler wcidHandler = new TextHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -105,7 +105,7 @@ public class WCIDActivity extends BaseActivity {
     private void insertBadge(){
 
         // create the handler for the week call
-        AsyncHttpResponseHandler weekHandler = new TextHttpResponseHandler() {
+        TextHttpResponseHandler weekHandler = new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -120,7 +120,7 @@ public class WCIDActivity extends BaseActivity {
                 Week week = APIService.gson.fromJson(responseString, Week.class);
 
                 try {
-                    AsyncHttpResponseHandler filesResponseHandler = new TextHttpResponseHandler() {
+                    TextHttpResponseHandler filesResponseHandler = new TextHttpResponseHandler() {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
