@@ -1,0 +1,70 @@
+package sti.com.ewhsa;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import ewhsa.stub.StubServer;
+import sti.com.ewhsa.activities.DashboardActivity;
+import sti.com.ewhsa.activities.SplashActivity;
+
+/** Runs the app under Robolectric against the replacement server in stubs/, as a user starts it. */
+public final class AppHarness {
+    private static StubServer server;
+
+    private AppHarness() {
+    }
+
+    /** Starts the replacement server once and points the app's outside hosts at it. */
+    public static synchronized StubServer server() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("ewhsa.hosts", server.getBaseUrl());
+        }
+        return server;
+    }
+
+    /** Lets the main looper run the app's callbacks until done holds, or fails after 30 seconds. */
+    public static void waitUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the app to start an activity of the given class and brings it up with its intent. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                started[0] = intent;
+            }
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Launches SplashActivity and follows the app to its dashboard. */
+    public static DashboardActivity startApp() throws Exception {
+        server();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return next(DashboardActivity.class);
+    }
+}
