@@ -1,18 +1,63 @@
 package sti.com.ewhsa;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.belronia.smokesense.model.User;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import ewhsa.stub.StubServer;
 import sti.com.ewhsa.activities.DashboardActivity;
+import sti.com.ewhsa.activities.SplashActivity;
+import sti.com.ewhsa.data.APIService;
+import sti.com.ewhsa.utility.Utility;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void splashOpensTheDashboard() throws Exception {
+    public void splashOpensTheDashboardOfTheStoredUser() throws Exception {
         DashboardActivity dashboard = AppHarness.startApp();
-        assertNotNull(dashboard);
+        String[] stored = new String[1];
+        APIService.userGetByGuid(Utility.getUniqueDeviceID(), new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                stored[0] = responseString;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                stored[0] = "failed";
+            }
+        });
+        AppHarness.waitUntil(() -> stored[0] != null);
+        User user = APIService.gson.fromJson(stored[0], User.class);
+        assertEquals(Utility.getUniqueDeviceID(), user.getGuid());
+        assertEquals(user.getGuid(), dashboard.mUser.getGuid());
+    }
+
+    @Test
+    public void aNewerStoreVersionShowsTheUpdateDialog() throws Exception {
+        AppHarness.server();
+        StubServer.setStoreVersion("3.1.0");
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("Update", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+            assertTrue(splash.getWindow() != null && !splash.isFinishing());
+        } finally {
+            StubServer.setStoreVersion("3.0.3");
+        }
     }
 }
