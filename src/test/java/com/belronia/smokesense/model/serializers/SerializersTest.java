@@ -12,29 +12,16 @@ import com.belronia.smokesense.model.SystemStatsSmokeStatsUser;
 import com.belronia.smokesense.model.UserBadge;
 import com.belronia.smokesense.model.UserProfileStats;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import org.joda.time.DateTime;
-import org.joda.time.format.DateTimeFormatter;
-import org.joda.time.format.ISODateTimeFormat;
 import org.junit.Test;
 
-/**
- * Round trips through the adapters that APIService.gson registers for these models. APIService
- * itself stays out of the build until the app's resources land, so its Gson is rebuilt here the
- * same way: same adapters, same ISO formatter.
- */
+import sti.com.ewhsa.data.APIService;
+
+/** Round trips through the adapters that APIService.gson registers for these models. */
 public class SerializersTest {
 
-    private static final DateTimeFormatter ISO = ISODateTimeFormat.dateTime();
-    private static final Gson gson = new GsonBuilder()
-            .registerTypeAdapter(SystemStatsActionStatsUser.class, new SystemStatsActionStatsUserSerializer())
-            .registerTypeAdapter(SystemStatsByDate.class, new SystemStatsByDateSerializer())
-            .registerTypeAdapter(SystemStatsSmokeStats.class, new SystemStatsSmokeStatsSerializer(ISO))
-            .registerTypeAdapter(SystemStatsSmokeStatsUser.class, new SystemStatsSmokeStatsUserSerializer())
-            .registerTypeAdapter(UserBadge.class, new UserBadgeSerializer(ISO))
-            .registerTypeAdapter(UserProfileStats.class, new UserProfileStatsSerializer(ISO))
-            .create();
+    private static final Gson gson = APIService.gson;
 
     private static final DateTime START = new DateTime(2024, 5, 6, 0, 0);
     private static final DateTime END = START.plusDays(6);
