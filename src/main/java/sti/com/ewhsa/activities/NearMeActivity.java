@@ -1233,8 +1233,13 @@ public class NearMeActivity extends BaseActivity implements
         }
         if (isTempMonitorLayerShown()) {
             setEachTempMarkerVisibility(true);
+            tempMonitorOverlay.setBackgroundColor(getResources().getColor(R.color.Transparent));
         }
         sizeFiresOnMap(false); // reset them to what they used to be all over the map
+        if (isFireLayerShown()) {
+            setEachFireMarkerVisibility(true);
+            fireOverlay.setBackgroundColor(getResources().getColor(R.color.Transparent));
+        }
         if (isSmokeLayerShown()) {
             smokeOverlay.setBackgroundColor(getResources().getColor(R.color.Transparent));
             try {

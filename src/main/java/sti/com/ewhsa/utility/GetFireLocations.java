@@ -2,6 +2,8 @@ package sti.com.ewhsa.utility;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.maps.MapFragment;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -10,6 +12,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import sti.com.ewhsa.R;
 import sti.com.ewhsa.activities.NearMeActivity;
 
 /**
@@ -21,9 +24,11 @@ public class GetFireLocations extends AsyncTask<Void, String, Void> {
     private static final String FIRE_POINTS_URL = "https://fire-service.example/hms/fire_points.txt";
 
     private final NearMeActivity nearMeActivity;
+    private final MapFragment mapFragment;
 
     public GetFireLocations(NearMeActivity nearMeActivity) {
         this.nearMeActivity = nearMeActivity;
+        this.mapFragment = (MapFragment) nearMeActivity.getFragmentManager().findFragmentById(R.id.map);
     }
 
     @Override
@@ -48,8 +53,11 @@ public class GetFireLocations extends AsyncTask<Void, String, Void> {
 
     @Override
     protected void onProgressUpdate(String... lines) {
-        for (String line : lines) {
-            nearMeActivity.addOneFireToMap(line);
-        }
+        // The map may still be loading: wait for it (its callbacks run in the order asked).
+        mapFragment.getMapAsync(googleMap -> {
+            for (String line : lines) {
+                nearMeActivity.addOneFireToMap(line);
+            }
+        });
     }
 }

@@ -2,6 +2,8 @@ package sti.com.ewhsa.utility;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.maps.MapFragment;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,6 +16,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import sti.com.ewhsa.R;
 import sti.com.ewhsa.activities.NearMeActivity;
 
 /**
@@ -25,9 +28,11 @@ public class GetInciFireLocations extends AsyncTask<Void, JSONObject, Void> {
     private static final String INCIDENTS_URL = "https://fire-service.example/incidents.json";
 
     private final NearMeActivity nearMeActivity;
+    private final MapFragment mapFragment;
 
     public GetInciFireLocations(NearMeActivity nearMeActivity) {
         this.nearMeActivity = nearMeActivity;
+        this.mapFragment = (MapFragment) nearMeActivity.getFragmentManager().findFragmentById(R.id.map);
     }
 
     @Override
@@ -56,15 +61,18 @@ public class GetInciFireLocations extends AsyncTask<Void, JSONObject, Void> {
 
     @Override
     protected void onProgressUpdate(JSONObject... incidents) {
-        for (JSONObject incident : incidents) {
-            try {
-                nearMeActivity.addOneInciFireToMap(incident.getString("name"),
-                        incident.getString("description"),
-                        incident.getDouble("latitude"),
-                        incident.getDouble("longitude"));
-            } catch (JSONException e) {
-                e.printStackTrace();
+        // The map may still be loading: wait for it (its callbacks run in the order asked).
+        mapFragment.getMapAsync(googleMap -> {
+            for (JSONObject incident : incidents) {
+                try {
+                    nearMeActivity.addOneInciFireToMap(incident.getString("name"),
+                            incident.getString("description"),
+                            incident.getDouble("latitude"),
+                            incident.getDouble("longitude"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
-        }
+        });
     }
 }

@@ -2,6 +2,8 @@ package sti.com.ewhsa.utility;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.maps.MapFragment;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,6 +16,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import sti.com.ewhsa.R;
 import sti.com.ewhsa.activities.NearMeActivity;
 
 /**
@@ -26,10 +29,12 @@ public class GetSitesTask extends AsyncTask<Void, JSONObject, Void> {
     private static final String SITES_URL = "https://aqi-service.example/AirNow/sites?bbox=";
 
     private final NearMeActivity nearMeActivity;
+    private final MapFragment mapFragment;
     private final String bbox;
 
     public GetSitesTask(NearMeActivity nearMeActivity, double west, double south, double east, double north) {
         this.nearMeActivity = nearMeActivity;
+        this.mapFragment = (MapFragment) nearMeActivity.getFragmentManager().findFragmentById(R.id.map);
         this.bbox = west + "," + south + "," + east + "," + north;
     }
 
@@ -59,13 +64,16 @@ public class GetSitesTask extends AsyncTask<Void, JSONObject, Void> {
 
     @Override
     protected void onProgressUpdate(JSONObject... sites) {
-        for (JSONObject site : sites) {
-            nearMeActivity.addOneSiteToMap(site);
-        }
+        // The map may still be loading: wait for it (its callbacks run in the order asked).
+        mapFragment.getMapAsync(googleMap -> {
+            for (JSONObject site : sites) {
+                nearMeActivity.addOneSiteToMap(site);
+            }
+        });
     }
 
     @Override
     protected void onPostExecute(Void result) {
-        nearMeActivity.setSitesVisible(true);
+        mapFragment.getMapAsync(googleMap -> nearMeActivity.setSitesVisible(true));
     }
 }

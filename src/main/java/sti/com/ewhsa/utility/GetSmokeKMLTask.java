@@ -2,6 +2,8 @@ package sti.com.ewhsa.utility;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.maps.MapFragment;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -10,6 +12,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import sti.com.ewhsa.R;
 import sti.com.ewhsa.activities.NearMeActivity;
 
 /**
@@ -21,9 +24,11 @@ public class GetSmokeKMLTask extends AsyncTask<Void, Void, byte[]> {
     private static final String SMOKE_KML_URL = "https://fire-service.example/hms/smoke.kml";
 
     private final NearMeActivity nearMeActivity;
+    private final MapFragment mapFragment;
 
     public GetSmokeKMLTask(NearMeActivity nearMeActivity) {
         this.nearMeActivity = nearMeActivity;
+        this.mapFragment = (MapFragment) nearMeActivity.getFragmentManager().findFragmentById(R.id.map);
     }
 
     @Override
@@ -49,8 +54,11 @@ public class GetSmokeKMLTask extends AsyncTask<Void, Void, byte[]> {
     @Override
     protected void onPostExecute(byte[] kml) {
         if (kml != null) {
-            nearMeActivity.createSmokeKmlLayer(new ByteArrayInputStream(kml));
-            nearMeActivity.addSmokeLayerNow();
+            // The layer is built on the map, which may still be loading: wait for it.
+            mapFragment.getMapAsync(googleMap -> {
+                nearMeActivity.createSmokeKmlLayer(new ByteArrayInputStream(kml));
+                nearMeActivity.addSmokeLayerNow();
+            });
         }
     }
 }
