@@ -175,8 +175,18 @@ public class NearMeJobsTest {
 
     @Test
     public void forecast() throws Exception {
+        // The clock stands still, so the hour can't turn while the test runs.
+        long now = System.currentTimeMillis();
+        DateTimeUtils.setCurrentMillisFixed(now);
+        try {
+            forecastAt(new DateTime(now).hourOfDay().roundCeilingCopy(), now);
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+    }
+
+    private void forecastAt(DateTime start, long now) throws Exception {
         openFromDashboard();
-        DateTime start = new DateTime().hourOfDay().roundCeilingCopy();
         TextView time = nearMe.findViewById(R.id.dateTimeBar);
 
         nearMe.findViewById(R.id.mapFuture).performClick();
@@ -204,14 +214,10 @@ public class NearMeJobsTest {
 
         nearMe.findViewById(R.id.reload).performClick();
         assertEquals("Smoke images are up-to-date until the next hour.", snackbarText());
-        DateTimeUtils.setCurrentMillisOffset(3600000);
-        try {
-            nearMe.findViewById(R.id.reload).performClick();
-            assertEquals("Reloading future smoke images....", snackbarText());
-            AppHarness.waitUntil(() -> !NearMeActivity.futureSmokeUpdating);
-        } finally {
-            DateTimeUtils.setCurrentMillisSystem();
-        }
+        DateTimeUtils.setCurrentMillisFixed(now + 3600000);
+        nearMe.findViewById(R.id.reload).performClick();
+        assertEquals("Reloading future smoke images....", snackbarText());
+        AppHarness.waitUntil(() -> !NearMeActivity.futureSmokeUpdating);
         nearMe.findViewById(R.id.futureOzone).performClick();
         nearMe.findViewById(R.id.futureSmoke).performClick();
         assertTrue(overlay().getImage().getBitmap().sameAs(frame("smoke", start.plusHours(1 + paused))));
