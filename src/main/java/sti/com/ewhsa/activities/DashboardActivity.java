@@ -2,7 +2,9 @@ package sti.com.ewhsa.activities;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -65,6 +67,7 @@ import sti.com.ewhsa.fragments.ZipCodeInputFragment;
 import sti.com.ewhsa.utility.GetAQITask;
 import sti.com.ewhsa.utility.Utility;
 import sti.com.ewhsa.utility.UtilitySingleton;
+import sti.com.ewhsa.utility.WeeklyObsReminderReceiver;
 
 /**
  * Main screen: today's and tomorrow's AQI dials for the zip held in ZipCodeInputFragment,
@@ -428,6 +431,9 @@ public class DashboardActivity extends BaseActivity {
         if (calendarNextObservation.getTimeInMillis() <= milliseconds) {
             calendarNextObservation.setTimeInMillis(calendarNextObservation.getTimeInMillis() + Utility.weekInMillis());
         }
+        // The weekly observations reminder fires from then on, once a week.
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendarNextObservation.getTimeInMillis(), Utility.weekInMillis(), PendingIntent.getBroadcast(this, 0, new Intent(this, WeeklyObsReminderReceiver.class), 0));
 
         // The extras are required. The user arrives as the JSON written by surveyOrderCalled, and
         // a missing week flag reads as false.
