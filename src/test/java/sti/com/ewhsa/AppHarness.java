@@ -4,16 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import ewhsa.stub.StubServer;
 import sti.com.ewhsa.activities.DashboardActivity;
 import sti.com.ewhsa.activities.SplashActivity;
+import sti.com.ewhsa.data.APIClient;
 
 /** Runs the app under Robolectric against the replacement server in stubs/, as a user starts it. */
 public final class AppHarness {
@@ -48,6 +54,25 @@ public final class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Waits until no request or task is running and the main looper has nothing left to run, so
+     * that a screen has loaded before the user acts on it.
+     */
+    public static void settle() {
+        ThreadPoolExecutor requests;
+        try {
+            Field client = APIClient.class.getDeclaredField("asyncHttpClient");
+            client.setAccessible(true);
+            requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+                && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Waits for the app to start an activity of the given class and brings it up with its intent. */
     public static <T extends Activity> T next(Class<T> type) {
         Intent[] started = new Intent[1];
@@ -58,7 +83,9 @@ public final class AppHarness {
             }
             return started[0] != null;
         });
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        T activity = Robolectric.buildActivity(type, started[0]).setup().get();
+        settle();
+        return activity;
     }
 
     /** Launches SplashActivity and follows the app to its dashboard. */
