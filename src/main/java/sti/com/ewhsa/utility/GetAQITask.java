@@ -9,13 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,20 +37,11 @@ public class GetAQITask extends AsyncTask<String, Void, List<AQI>> {
         List<AQI> allAQI = new ArrayList<AQI>();
 
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(Utility.outsideUrl(params[0])).openConnection();
-            InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-            StringBuilder result = new StringBuilder();
-            String line;
-
-            while ((line = reader.readLine()) != null) {
-                result.append(line);
-            }
-            urlConnection.disconnect();
+            String result = Utility.readOutsideUrl(params[0]);
 
             SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             String tomorrow = new LocalDate().plusDays(1).toString();
-            JSONArray myJson = new JSONArray(result.toString());
+            JSONArray myJson = new JSONArray(result);
 
             for (int i = 0; i < myJson.length(); i++) {
                 JSONObject obj = myJson.getJSONObject(i);

@@ -4,13 +4,7 @@ import android.os.AsyncTask;
 
 import com.google.android.gms.maps.MapFragment;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import sti.com.ewhsa.R;
 import sti.com.ewhsa.activities.NearMeActivity;
@@ -34,17 +28,11 @@ public class GetFireLocations extends AsyncTask<Void, String, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(Utility.outsideUrl(FIRE_POINTS_URL)).openConnection();
-            InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-            String line;
-
-            while ((line = reader.readLine()) != null) {
+            for (String line : Utility.readOutsideUrl(FIRE_POINTS_URL).split("\n")) {
                 if (!line.trim().isEmpty()) {
                     publishProgress(line);
                 }
             }
-            urlConnection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,75 +1,38 @@
 package sti.com.ewhsa.utility;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.AsyncTask;
 
-import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
-
-import java.io.BufferedInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
 import sti.com.ewhsa.activities.NearMeActivity;
 
 /**
- * Downloads the hourly ozone forecast frames, NearMeActivity.maxFutureFrames of them from the start
- * hour given to execute, each a PNG named by its hour in UTC (yyyyMMddHH). A frame that fails is
- * kept as null so every frame stays at its hour's index. The frames replace the old ones on the
- * UI thread all at once. NearMeActivity.futureOzoneUpdating is true while this runs.
+ * Downloads the hourly ozone forecast frames as GetFutureSmokeKMLTask does the smoke ones.
+ * NearMeActivity.futureOzoneUpdating is true while this runs.
  */
-public class GetFutureOzoneKMLTask extends AsyncTask<DateTime, Void, List<Bitmap>> {
+public class GetFutureOzoneKMLTask extends GetFutureSmokeKMLTask {
 
     private static final String FRAME_URL = "https://forecast-service.example/ozone/%s.png";
 
-    private final NearMeActivity nearMeActivity;
-
     public GetFutureOzoneKMLTask(NearMeActivity nearMeActivity) {
-        this.nearMeActivity = nearMeActivity;
+        super(nearMeActivity);
     }
 
     @Override
-    protected void onPreExecute() {
-        NearMeActivity.futureOzoneUpdating = true;
+    protected String frameUrl() {
+        return FRAME_URL;
     }
 
     @Override
-    protected List<Bitmap> doInBackground(DateTime... params) {
-        List<Bitmap> frames = new ArrayList<>();
-        DateTime start = params[0].withZone(DateTimeZone.UTC);
-
-        for (int i = 0; i < NearMeActivity.maxFutureFrames && !isCancelled(); i++) {
-            Bitmap frame = null;
-            try {
-                URL frameUrl = new URL(Utility.outsideUrl(String.format(FRAME_URL, start.plusHours(i).toString("yyyyMMddHH"))));
-                HttpURLConnection urlConnection = (HttpURLConnection) frameUrl.openConnection();
-                InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                frame = BitmapFactory.decodeStream(in);
-                urlConnection.disconnect();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            frames.add(frame);
-        }
-        return frames;
+    protected void setUpdating(boolean updating) {
+        NearMeActivity.futureOzoneUpdating = updating;
     }
 
     @Override
-    protected void onPostExecute(List<Bitmap> frames) {
+    protected void showFrames(List<Bitmap> frames) {
         nearMeActivity.clearFutureOzoneImages();
         for (Bitmap frame : frames) {
             nearMeActivity.addOzoneImage(frame);
         }
-        NearMeActivity.futureOzoneUpdating = false;
-    }
-
-    @Override
-    protected void onCancelled(List<Bitmap> frames) {
-        NearMeActivity.futureOzoneUpdating = false;
     }
 }

@@ -7,11 +7,7 @@ import android.os.AsyncTask;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,20 +18,36 @@ import sti.com.ewhsa.activities.NearMeActivity;
  * hour given to execute, each a PNG named by its hour in UTC (yyyyMMddHH). A frame that fails is
  * kept as null so every frame stays at its hour's index. The frames replace the old ones on the
  * UI thread all at once. NearMeActivity.futureSmokeUpdating is true while this runs.
+ * GetFutureOzoneKMLTask does the same for ozone.
  */
 public class GetFutureSmokeKMLTask extends AsyncTask<DateTime, Void, List<Bitmap>> {
 
     private static final String FRAME_URL = "https://forecast-service.example/smoke/%s.png";
 
-    private final NearMeActivity nearMeActivity;
+    protected final NearMeActivity nearMeActivity;
 
     public GetFutureSmokeKMLTask(NearMeActivity nearMeActivity) {
         this.nearMeActivity = nearMeActivity;
     }
 
+    protected String frameUrl() {
+        return FRAME_URL;
+    }
+
+    protected void setUpdating(boolean updating) {
+        NearMeActivity.futureSmokeUpdating = updating;
+    }
+
+    protected void showFrames(List<Bitmap> frames) {
+        nearMeActivity.clearFutureSmokeImages();
+        for (Bitmap frame : frames) {
+            nearMeActivity.addSmokeImage(frame);
+        }
+    }
+
     @Override
     protected void onPreExecute() {
-        NearMeActivity.futureSmokeUpdating = true;
+        setUpdating(true);
     }
 
     @Override
@@ -46,11 +58,7 @@ public class GetFutureSmokeKMLTask extends AsyncTask<DateTime, Void, List<Bitmap
         for (int i = 0; i < NearMeActivity.maxFutureFrames && !isCancelled(); i++) {
             Bitmap frame = null;
             try {
-                URL frameUrl = new URL(Utility.outsideUrl(String.format(FRAME_URL, start.plusHours(i).toString("yyyyMMddHH"))));
-                HttpURLConnection urlConnection = (HttpURLConnection) frameUrl.openConnection();
-                InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                frame = BitmapFactory.decodeStream(in);
-                urlConnection.disconnect();
+                frame = BitmapFactory.decodeStream(Utility.openOutsideUrl(String.format(frameUrl(), start.plusHours(i).toString("yyyyMMddHH"))));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -61,15 +69,12 @@ public class GetFutureSmokeKMLTask extends AsyncTask<DateTime, Void, List<Bitmap
 
     @Override
     protected void onPostExecute(List<Bitmap> frames) {
-        nearMeActivity.clearFutureSmokeImages();
-        for (Bitmap frame : frames) {
-            nearMeActivity.addSmokeImage(frame);
-        }
-        NearMeActivity.futureSmokeUpdating = false;
+        showFrames(frames);
+        setUpdating(false);
     }
 
     @Override
     protected void onCancelled(List<Bitmap> frames) {
-        NearMeActivity.futureSmokeUpdating = false;
+        setUpdating(false);
     }
 }

@@ -8,13 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import sti.com.ewhsa.R;
 import sti.com.ewhsa.activities.NearMeActivity;
@@ -38,18 +32,9 @@ public class GetInciFireLocations extends AsyncTask<Void, JSONObject, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(Utility.outsideUrl(INCIDENTS_URL)).openConnection();
-            InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-            StringBuilder result = new StringBuilder();
-            String line;
+            String result = Utility.readOutsideUrl(INCIDENTS_URL);
 
-            while ((line = reader.readLine()) != null) {
-                result.append(line);
-            }
-            urlConnection.disconnect();
-
-            JSONArray incidents = new JSONArray(result.toString());
+            JSONArray incidents = new JSONArray(result);
             for (int i = 0; i < incidents.length(); i++) {
                 publishProgress(incidents.getJSONObject(i));
             }

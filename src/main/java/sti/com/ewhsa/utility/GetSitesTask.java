@@ -8,13 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import sti.com.ewhsa.R;
 import sti.com.ewhsa.activities.NearMeActivity;
@@ -41,18 +35,9 @@ public class GetSitesTask extends AsyncTask<Void, JSONObject, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(Utility.outsideUrl(SITES_URL + bbox)).openConnection();
-            InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-            StringBuilder result = new StringBuilder();
-            String line;
+            String result = Utility.readOutsideUrl(SITES_URL + bbox);
 
-            while ((line = reader.readLine()) != null) {
-                result.append(line);
-            }
-            urlConnection.disconnect();
-
-            JSONArray sites = new JSONArray(result.toString());
+            JSONArray sites = new JSONArray(result);
             for (int i = 0; i < sites.length(); i++) {
                 publishProgress(sites.getJSONObject(i));
             }

@@ -4,13 +4,9 @@ import android.os.AsyncTask;
 
 import com.google.android.gms.maps.MapFragment;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import sti.com.ewhsa.R;
 import sti.com.ewhsa.activities.NearMeActivity;
@@ -34,17 +30,7 @@ public class GetSmokeKMLTask extends AsyncTask<Void, Void, byte[]> {
     @Override
     protected byte[] doInBackground(Void... params) {
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(Utility.outsideUrl(SMOKE_KML_URL)).openConnection();
-            InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-            ByteArrayOutputStream kml = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-
-            while ((read = in.read(buffer)) != -1) {
-                kml.write(buffer, 0, read);
-            }
-            urlConnection.disconnect();
-            return kml.toByteArray();
+            return Utility.readOutsideUrl(SMOKE_KML_URL).getBytes(StandardCharsets.UTF_8);
         } catch (IOException e) {
             e.printStackTrace();
         }

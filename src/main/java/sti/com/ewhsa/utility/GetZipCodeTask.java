@@ -7,13 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import sti.com.ewhsa.activities.DashboardActivity;
 import sti.com.ewhsa.activities.MyProfileActivity;
@@ -34,19 +28,10 @@ public class GetZipCodeTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(Utility.outsideUrl(params[0])).openConnection();
-            InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-            StringBuilder result = new StringBuilder();
-            String line;
-
-            while ((line = reader.readLine()) != null) {
-                result.append(line);
-            }
-            urlConnection.disconnect();
+            String result = Utility.readOutsideUrl(params[0]);
 
             // A reply without results (for example "ZERO_RESULTS") finds no postal code.
-            JSONArray results = new JSONObject(result.toString()).getJSONArray("results");
+            JSONArray results = new JSONObject(result).getJSONArray("results");
             for (int i = 0; i < results.length(); i++) {
                 JSONArray addressComponents = results.getJSONObject(i).getJSONArray("address_components");
                 for (int j = 0; j < addressComponents.length(); j++) {

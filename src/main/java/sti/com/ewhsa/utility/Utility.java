@@ -18,7 +18,14 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.gms.analytics.Tracker;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -56,6 +63,27 @@ public class Utility {
         String hosts = System.getProperty("ewhsa.hosts");
         if (hosts == null) return url;
         return hosts + "/" + url.replaceFirst("^[A-Za-z]+://", "");
+    }
+
+    /**
+     * Opens an outside url (through outsideUrl) and gives its body.
+     */
+    public static InputStream openOutsideUrl(String url) throws IOException {
+        return new BufferedInputStream(new URL(outsideUrl(url)).openConnection().getInputStream());
+    }
+
+    /**
+     * Reads an outside url's whole body as text, its lines joined with newlines.
+     */
+    public static String readOutsideUrl(String url) throws IOException {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(openOutsideUrl(url), StandardCharsets.UTF_8))) {
+            StringBuilder result = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                result.append(line).append('\n');
+            }
+            return result.toString();
+        }
     }
 
     public static Context getApplicationContext() {
