@@ -7,7 +7,11 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.belronia.smokesense.model.User;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +24,8 @@ import ewhsa.stub.StubServer;
 import sti.com.ewhsa.activities.DashboardActivity;
 import sti.com.ewhsa.activities.SplashActivity;
 import sti.com.ewhsa.data.APIClient;
+import sti.com.ewhsa.data.APIService;
+import sti.com.ewhsa.utility.Utility;
 
 /** Runs the app under Robolectric against the replacement server in stubs/, as a user starts it. */
 public final class AppHarness {
@@ -86,6 +92,45 @@ public final class AppHarness {
         T activity = Robolectric.buildActivity(type, started[0]).setup().get();
         settle();
         return activity;
+    }
+
+    /** One request to the server through APIService, as the app sends it. */
+    public interface Call {
+        void send(TextHttpResponseHandler handler) throws Exception;
+    }
+
+    /** Sends one request and returns the server's reply, or "failed STATUS BODY". */
+    public static String api(Call call) {
+        String[] reply = new String[1];
+        try {
+            call.send(new TextHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    reply[0] = responseString;
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    reply[0] = "failed " + statusCode + " " + responseString;
+                }
+            });
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        waitUntil(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** This device's user as the server holds it. */
+    public static User user() {
+        return APIService.gson.fromJson(api(h -> APIService.userGetByGuid(Utility.getUniqueDeviceID(), h)), User.class);
+    }
+
+    /** Stores the user's zip on the server as My Profile does. */
+    public static void setZip(String zip) {
+        User user = user();
+        user.setZipCode(zip);
+        api(h -> APIService.userUpdate(user, h));
     }
 
     /** Launches SplashActivity and follows the app to its dashboard. */

@@ -1,7 +1,6 @@
 package sti.com.ewhsa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
-import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -37,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import cz.msebera.android.httpclient.Header;
 import sti.com.ewhsa.activities.AboutTheStudyActivity;
 import sti.com.ewhsa.activities.BadgesActivity;
 import sti.com.ewhsa.activities.BaseActivity;
@@ -82,17 +79,17 @@ public class ContentJobsTest {
         AppHarness.waitUntil(() -> !((BaseActivity) dashboard).weekIsAfterLast);
 
         // Report moderate smoke and two actions taken before it hit, as the observations screen does.
-        Week week = APIService.gson.fromJson(call(h -> APIService.weekFilterByDate(DateTime.now(), h)), Week.class);
+        Week week = APIService.gson.fromJson(AppHarness.api(h -> APIService.weekFilterByDate(DateTime.now(), h)), Week.class);
         DateTime now = DateTime.now();
-        call(h -> APIService.userSurveySubmit(1, week.getWeekID(), now, h));
+        AppHarness.api(h -> APIService.userSurveySubmit(1, week.getWeekID(), now, h));
         for (UserSurveyAnswers answers : Arrays.asList(answers(101, 1012), answers(103, 1032, 1033), answers(104, 1041))) {
-            call(h -> APIService.userSurveyAnswersSubmit(1, week.getWeekID(), answers, now, 40, h));
+            AppHarness.api(h -> APIService.userSurveyAnswersSubmit(1, week.getWeekID(), answers, now, 40, h));
         }
 
         openDrawerItem(dashboard, R.id.nav_weekly_summary);
         WeeklySummaryActivity summary = AppHarness.next(WeeklySummaryActivity.class);
 
-        SystemStatsByDate stats = APIService.gson.fromJson(call(h -> APIService.systemStatsByDateFilter(DateTime.now(), 0, h)), SystemStatsByDate.class);
+        SystemStatsByDate stats = APIService.gson.fromJson(AppHarness.api(h -> APIService.systemStatsByDateFilter(DateTime.now(), 0, h)), SystemStatsByDate.class);
         assertEquals(String.valueOf(stats.getAllUserCount()), text(summary, R.id.weekly_summary_statistics_total_participants));
         assertEquals(String.valueOf(stats.getSmokeObsvCount()), text(summary, R.id.weekly_summary_statistics_recent_observers));
         assertEquals(String.valueOf(stats.getTotalActionsCount()), text(summary, R.id.weekly_summary_statistics_total_actions));
@@ -165,37 +162,12 @@ public class ContentJobsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.epa.gov/indoor-air-quality-iaq/air-cleaners-and-air-filters-home", browser.getDataString());
 
-        JsonArray earned = JsonParser.parseString(call(APIService::userBadgeGetByGuid)).getAsJsonArray();
+        JsonArray earned = JsonParser.parseString(AppHarness.api(APIService::userBadgeGetByGuid)).getAsJsonArray();
         assertEquals(1, earned.size());
         assertEquals(9, earned.get(0).getAsJsonObject().get("badgeID").getAsInt());
     }
 
     // ----- helpers -----
-
-    private interface Request {
-        void send(TextHttpResponseHandler handler) throws Exception;
-    }
-
-    /** Sends a request as the app does and returns the body of its 2xx answer. */
-    private static String call(Request request) throws Exception {
-        String[] body = new String[1];
-        boolean[] done = new boolean[1];
-        request.send(new TextHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                body[0] = responseString;
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                done[0] = true;
-            }
-        });
-        AppHarness.waitUntil(() -> done[0]);
-        assertNotNull(body[0]);
-        return body[0];
-    }
 
     private static UserSurveyAnswers answers(int questionID, Integer... choiceIDs) {
         UserSurveyAnswers a = UserSurveyAnswers.newBuilder().build();

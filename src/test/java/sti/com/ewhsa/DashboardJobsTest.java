@@ -191,9 +191,7 @@ public class DashboardJobsTest {
         waitForStart(intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(MyProfileActivity.class.getName()));
 
         // The zip is saved (as My Profile does); three weeks pass without a report; it is Saturday.
-        User user = APIService.gson.fromJson(call(h -> APIService.userGetByGuid(Utility.getUniqueDeviceID(), h)), User.class);
-        user.setZipCode("98105");
-        call(h -> APIService.userUpdate(user, h));
+        AppHarness.setZip("98105");
         DateTimeUtils.setCurrentMillisOffset(LocalDate.now().plusWeeks(3).withDayOfWeek(DateTimeConstants.SATURDAY).toDateTimeAtStartOfDay().plusHours(12).getMillis() - System.currentTimeMillis());
         try {
             restartApp();
@@ -206,8 +204,8 @@ public class DashboardJobsTest {
             assertEquals(0, ShadowToast.shownToastCount());
             shadowOf(notReporting.getListView()).performItemClick(2);
             notReporting.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Week week = APIService.gson.fromJson(call(h -> APIService.weekFilterByDate(DateTime.now(), h)), Week.class);
-            AppHarness.waitUntil(() -> call(h -> APIService.userSurveyAnswersGetByUserAndQuestionID(4, week.getWeekID(), 401, DateTime.now(), h)).contains("4013"));
+            Week week = APIService.gson.fromJson(AppHarness.api(h -> APIService.weekFilterByDate(DateTime.now(), h)), Week.class);
+            AppHarness.waitUntil(() -> AppHarness.api(h -> APIService.userSurveyAnswersGetByUserAndQuestionID(4, week.getWeekID(), 401, DateTime.now(), h)).contains("4013"));
 
             // Reported now, so the next start asks for this week's observations instead.
             restartApp();
@@ -249,7 +247,7 @@ public class DashboardJobsTest {
         String hosts = System.getProperty("ewhsa.hosts");
         try {
             System.setProperty("ewhsa.hosts", ended.getBaseUrl());
-            assertEquals("true", call(APIService::weekIsAfterLast));
+            assertEquals("true", AppHarness.api(APIService::weekIsAfterLast));
             alarm.operation.send();
             idle(2000);
             assertEquals(0, notifications.size());
@@ -265,8 +263,8 @@ public class DashboardJobsTest {
         DashboardActivity dashboard = startAsUser("98105", true);
         // Loaded: the gates are open and the upgrade badge is awarded.
         AppHarness.waitUntil(() -> !((BaseActivity) dashboard).weekIsAfterLast && ShadowToast.shownToastCount() == 2);
-        User user = APIService.gson.fromJson(call(h -> APIService.userGetByGuid(Utility.getUniqueDeviceID(), h)), User.class);
-        int participants = APIService.gson.fromJson(call(h -> APIService.systemStatsByDateFilter(DateTime.now(), user.getUserId(), h)), SystemStatsByDate.class).getAllUserCount();
+        User user = AppHarness.user();
+        int participants = APIService.gson.fromJson(AppHarness.api(h -> APIService.systemStatsByDateFilter(DateTime.now(), user.getUserId(), h)), SystemStatsByDate.class).getAllUserCount();
         Menu drawer = ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu();
 
         drawer.performIdentifierAction(R.id.nav_observations, 0);
@@ -330,32 +328,6 @@ public class DashboardJobsTest {
     }
 
     // ----- helpers -----
-
-    private interface ApiCall {
-        void run(TextHttpResponseHandler handler) throws Exception;
-    }
-
-    /** Makes one APIService call and waits for the server's answer. */
-    private static String call(ApiCall apiCall) {
-        String[] reply = new String[1];
-        try {
-            apiCall.run(new TextHttpResponseHandler() {
-                @Override
-                public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                    reply[0] = responseString;
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    reply[0] = "failed " + statusCode;
-                }
-            });
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        AppHarness.waitUntil(() -> reply[0] != null);
-        return reply[0];
-    }
 
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);

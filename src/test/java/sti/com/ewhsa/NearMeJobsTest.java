@@ -22,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belronia.smokesense.model.User;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.GroundOverlay;
@@ -88,7 +87,7 @@ public class NearMeJobsTest {
         dashboard.findViewById(R.id.near_me).performClick();
         AppHarness.waitUntil(() -> zipDialogs() == 2);
 
-        setZip("98105");
+        AppHarness.setZip("98105");
         dashboard.findViewById(R.id.near_me).performClick();
         openedNearMe();
         assertEquals(ZIP_98105, map.getCameraPosition().target); // no location fix: the zip's place
@@ -272,7 +271,7 @@ public class NearMeJobsTest {
     @Test
     public void explorerBadge() throws Exception {
         DashboardActivity dashboard = AppHarness.startApp();
-        setZip("98105");
+        AppHarness.setZip("98105");
         NavigationView drawer = dashboard.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_nearme, 0);
         openedNearMe();
@@ -315,7 +314,7 @@ public class NearMeJobsTest {
     /** A user with a zip and a GPS fix opens Near Me from the dashboard. */
     private void openFromDashboard() throws Exception {
         DashboardActivity dashboard = AppHarness.startApp();
-        setZip("98105");
+        AppHarness.setZip("98105");
         setGps(HERE);
         dashboard.findViewById(R.id.near_me).performClick();
         openedNearMe();
@@ -414,23 +413,5 @@ public class NearMeJobsTest {
         here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
-    /** Saves the zip on the server as My Profile does. */
-    private static void setZip(String zip) throws Exception {
-        AtomicBoolean done = new AtomicBoolean();
-        User user = User.newBuilder().setGuid(Utility.getUniqueDeviceID()).setZipCode(zip).build();
-        APIService.userUpdate(user, new TextHttpResponseHandler() {
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                throw new AssertionError(responseString);
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                done.set(true);
-            }
-        });
-        AppHarness.waitUntil(done::get);
     }
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import androidx.appcompat.app.AlertDialog;
 
 import com.belronia.smokesense.model.User;
-import com.loopj.android.http.TextHttpResponseHandler;
-
-import cz.msebera.android.httpclient.Header;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 import ewhsa.stub.StubServer;
 import sti.com.ewhsa.activities.DashboardActivity;
 import sti.com.ewhsa.activities.SplashActivity;
-import sti.com.ewhsa.data.APIService;
 import sti.com.ewhsa.utility.Utility;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,20 +23,7 @@ public class StartTest {
     @Test
     public void splashOpensTheDashboardOfTheStoredUser() throws Exception {
         DashboardActivity dashboard = AppHarness.startApp();
-        String[] stored = new String[1];
-        APIService.userGetByGuid(Utility.getUniqueDeviceID(), new TextHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                stored[0] = responseString;
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                stored[0] = "failed";
-            }
-        });
-        AppHarness.waitUntil(() -> stored[0] != null);
-        User user = APIService.gson.fromJson(stored[0], User.class);
+        User user = AppHarness.user();
         assertEquals(Utility.getUniqueDeviceID(), user.getGuid());
         assertEquals(user.getGuid(), dashboard.mUser.getGuid());
     }

@@ -25,10 +25,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.belronia.smokesense.model.User;
 import com.belronia.smokesense.model.UserSurveyAnswers;
 import com.google.android.material.navigation.NavigationView;
-import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
@@ -50,7 +48,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import cz.msebera.android.httpclient.Header;
 import ewhsa.stub.StubServer;
 import sti.com.ewhsa.activities.AirQuality101Activity;
 import sti.com.ewhsa.activities.DashboardActivity;
@@ -86,11 +83,11 @@ public class SurveyJobsTest {
 
         int weekID = obs.getWeek().getWeekID();
         assertEquals("[{\"questionID\":102,\"choiceIDs\":[1021,1023]}]",
-                api(h -> APIService.userSurveyAnswersGetByUserAndQuestionID(OBSERVATIONS_SURVEY_ID, weekID, 102, DateTime.now(), h)));
+                AppHarness.api(h -> APIService.userSurveyAnswersGetByUserAndQuestionID(OBSERVATIONS_SURVEY_ID, weekID, 102, DateTime.now(), h)));
         assertEquals("[{\"questionID\":103,\"choiceIDs\":[1036]}]",
-                api(h -> APIService.userSurveyAnswersGetByUserAndQuestionID(OBSERVATIONS_SURVEY_ID, weekID, 103, DateTime.now(), h)));
+                AppHarness.api(h -> APIService.userSurveyAnswersGetByUserAndQuestionID(OBSERVATIONS_SURVEY_ID, weekID, 103, DateTime.now(), h)));
         assertEquals("[{\"date\":[\"" + LocalDate.now() + "\"]}]",
-                api(h -> APIService.userSurveyDateFilter(OBSERVATIONS_SURVEY_ID, weekID, h)));
+                AppHarness.api(h -> APIService.userSurveyDateFilter(OBSERVATIONS_SURVEY_ID, weekID, h)));
 
         saved.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ObservationsActivity reopened = AppHarness.next(ObservationsActivity.class);
@@ -105,7 +102,7 @@ public class SurveyJobsTest {
         ObservationsActivity thisWeek = openObservations(AppHarness.startApp());
         // Last Monday's answer, stored before the user goes back to it.
         DateTime lastMonday = thisWeek.getWeek().getStartDate().minusDays(7);
-        api(h -> APIService.userSurveyAnswersSubmit(OBSERVATIONS_SURVEY_ID, thisWeek.getWeek().getWeekID() - 1,
+        AppHarness.api(h -> APIService.userSurveyAnswersSubmit(OBSERVATIONS_SURVEY_ID, thisWeek.getWeek().getWeekID() - 1,
                 APIService.gson.fromJson("{\"questionID\":101,\"choiceIDs\":[1011]}", UserSurveyAnswers.class),
                 lastMonday, 0, h));
 
@@ -128,12 +125,12 @@ public class SurveyJobsTest {
     @Test
     public void finishReporting() throws Exception {
         ObservationsActivity obs = openObservations(AppHarness.startApp());
-        api(h -> APIService.userSurveySubmit(OBSERVATIONS_SURVEY_ID, obs.getWeek().getWeekID(), DateTime.now(), h));
+        AppHarness.api(h -> APIService.userSurveySubmit(OBSERVATIONS_SURVEY_ID, obs.getWeek().getWeekID(), DateTime.now(), h));
 
         click(obs, obs.getString(R.string.observations_done_button_text));
         AppHarness.waitUntil(obs::isFinishing);
         assertEquals(obs.getString(R.string.observations_badge_received), ShadowToast.getTextOfLatestToast());
-        assertTrue(api(APIService::userBadgeGetByGuid).contains("\"badgeID\":4"));
+        assertTrue(AppHarness.api(APIService::userBadgeGetByGuid).contains("\"badgeID\":4"));
     }
 
     @Test
@@ -165,14 +162,14 @@ public class SurveyJobsTest {
         zip.setText("9810");
         click(profile, profile.getString(R.string.my_profile_save_button_text));
         assertNotNull(waitForDialog(profile.getString(R.string.dashboard_invalid_zip_dialog)));
-        assertNull(user().getZipCode());
+        assertNull(AppHarness.user().getZipCode());
 
         zip.setText("98105");
         click(profile, "Yes");
         click(profile, profile.getString(R.string.my_profile_save_button_text));
         AppHarness.next(SplashActivity.class);
         DashboardActivity restarted = AppHarness.next(DashboardActivity.class);
-        assertEquals("98105", user().getZipCode());
+        assertEquals("98105", AppHarness.user().getZipCode());
         assertEquals("98105", restarted.getCurrentZipCode());
 
         drawer(restarted, R.id.nav_myprofile);
@@ -182,7 +179,7 @@ public class SurveyJobsTest {
     @Test
     public void quizCorner() throws Exception {
         DashboardActivity dashboard = AppHarness.startApp();
-        setZip("98105");
+        AppHarness.setZip("98105");
         assertNotNull(openAirQuality101(dashboard));
         click(openQuizCorner(dashboard), dashboard.getString(R.string.smoke_smarts));
         AppHarness.next(SmokeSmartsActivity.class);
@@ -195,7 +192,7 @@ public class SurveyJobsTest {
         System.setProperty("ewhsa.hosts", ended.getBaseUrl());
         try {
             QuizCornerActivity late = openQuizCorner(AppHarness.startApp());
-            assertEquals("true", api(APIService::weekIsAfterLast));
+            assertEquals("true", AppHarness.api(APIService::weekIsAfterLast));
             click(late, late.getString(R.string.air_quality_101));
             assertNotNull(waitForDialog(late.getString(R.string.deactivated_dialog_text)));
         } finally {
@@ -222,7 +219,7 @@ public class SurveyJobsTest {
         System.setProperty("ewhsa.hosts", server.getBaseUrl());
         try {
             DashboardActivity dashboard = AppHarness.startApp();
-            setZip("98105");
+            AppHarness.setZip("98105");
             AirQuality101Activity aq = openAirQuality101(dashboard);
             Button save = (Button) text(aq, aq.getString(R.string.air_quality_101_save_button_text));
             assertFalse(save.isEnabled());
@@ -231,9 +228,9 @@ public class SurveyJobsTest {
             save.performClick();
             AppHarness.waitUntil(aq::isFinishing);
             assertEquals(aq.getString(R.string.air_quality_101_badge_received), ShadowToast.getTextOfLatestToast());
-            int weekID = new JSONObject(api(h -> APIService.weekFilterByDate(DateTime.now(), h))).getInt("weekID");
+            int weekID = new JSONObject(AppHarness.api(h -> APIService.weekFilterByDate(DateTime.now(), h))).getInt("weekID");
             assertEquals("[{\"questionID\":1301,\"choiceIDs\":[13011]}]",
-                    api(h -> APIService.userSurveyAnswersGetByUserAndQuestionID(13, weekID, 1301, DateTime.now(), h)));
+                    AppHarness.api(h -> APIService.userSurveyAnswersGetByUserAndQuestionID(13, weekID, 1301, DateTime.now(), h)));
 
             openAirQuality101(dashboard).findViewById(R.id.air_quality_101_week_selector_back).performClick();
             AirQuality101Activity noQuestions = AppHarness.next(AirQuality101Activity.class);
@@ -277,28 +274,6 @@ public class SurveyJobsTest {
 
     // ----- Helpers -----
 
-    private interface Call {
-        void send(TextHttpResponseHandler handler) throws Exception;
-    }
-
-    /** Sends one request through APIService and returns the server's reply. */
-    private static String api(Call call) throws Exception {
-        String[] reply = new String[1];
-        call.send(new TextHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                reply[0] = responseString;
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                reply[0] = "failed " + statusCode + " " + responseString;
-            }
-        });
-        AppHarness.waitUntil(() -> reply[0] != null);
-        return reply[0];
-    }
-
     /**
      * Answers each question of the survey shown (a slider at 70, else its first choice) with Next,
      * then reads each summary that follows, and returns the summaries' table cells.
@@ -336,19 +311,8 @@ public class SurveyJobsTest {
         }
     }
 
-    private static User user() throws Exception {
-        return APIService.gson.fromJson(api(h -> APIService.userGetByGuid(Utility.getUniqueDeviceID(), h)), User.class);
-    }
-
-    /** The user's zip as My Profile would store it, which observations and the quizzes ask for. */
-    private static void setZip(String zip) throws Exception {
-        User user = user();
-        user.setZipCode(zip);
-        api(h -> APIService.userUpdate(user, h));
-    }
-
     private static ObservationsActivity openObservations(DashboardActivity dashboard) throws Exception {
-        setZip("98105");
+        AppHarness.setZip("98105");
         dashboard.findViewById(R.id.observations).performClick();
         return AppHarness.next(ObservationsActivity.class);
     }

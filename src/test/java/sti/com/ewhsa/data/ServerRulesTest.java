@@ -7,9 +7,6 @@ import com.belronia.smokesense.model.SmokeSmartsSummary;
 import com.belronia.smokesense.model.UserSurveyAnswers;
 import com.google.common.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.TextHttpResponseHandler;
-
-import cz.msebera.android.httpclient.Header;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
@@ -29,39 +26,10 @@ public class ServerRulesTest {
     private static final int SMOKE_SMARTS_SURVEY = 23;
     private static final int CHECK_AQI_QUESTION = 2301;
 
-    /** Status code and body of one call. */
-    private static class Reply extends TextHttpResponseHandler {
-        int status;
-        String body;
-
-        @Override
-        public void onSuccess(int statusCode, Header[] headers, String responseString) {
-            status = statusCode;
-            body = responseString;
-        }
-
-        @Override
-        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            status = statusCode;
-            body = responseString;
-        }
-    }
-
-    private interface Call {
-        void send(Reply reply) throws Exception;
-    }
-
-    private static Reply call(Call call) throws Exception {
-        Reply reply = new Reply();
-        call.send(reply);
-        AppHarness.waitUntil(() -> reply.status != 0);
-        return reply;
-    }
-
     @Before
     public void setUp() throws Exception {
         AppHarness.server();
-        call(reply -> APIService.userInsertByGuid(Utility.getUniqueDeviceID(), reply));
+        AppHarness.api(h -> APIService.userInsertByGuid(Utility.getUniqueDeviceID(), h));
     }
 
     @Test
@@ -69,18 +37,17 @@ public class ServerRulesTest {
         RequestParams params = new RequestParams();
         params.put("guid", Utility.getUniqueDeviceID());
         params.put("sig", "0000");
-        Reply refused = call(reply -> APIClient.jsonPost("Week/isAfterLast", params, reply));
-        assertEquals(401, refused.status);
-        assertEquals(200, call(reply -> APIService.weekIsAfterLast(reply)).status);
+        assertTrue(AppHarness.api(h -> APIClient.jsonPost("Week/isAfterLast", params, h)).startsWith("failed 401"));
+        assertEquals("false", AppHarness.api(APIService::weekIsAfterLast));
     }
 
     @Test
     public void anAnswerComesBackThroughItsFilter() throws Exception {
         DateTime now = DateTime.now();
         UserSurveyAnswers answers = UserSurveyAnswers.newBuilder().setQuestionID(CHECK_AQI_QUESTION).addChoiceID(23012).build();
-        assertEquals(200, call(reply -> APIService.userSurveyAnswersSubmit(SMOKE_SMARTS_SURVEY, 13, answers, now, 0, reply)).status);
-        Reply found = call(reply -> APIService.userSurveyAnswersGetByUserAndQuestionID(SMOKE_SMARTS_SURVEY, 13, CHECK_AQI_QUESTION, now, reply));
-        List<UserSurveyAnswers> stored = APIService.gson.fromJson(found.body, new TypeToken<List<UserSurveyAnswers>>(){}.getType());
+        AppHarness.api(h -> APIService.userSurveyAnswersSubmit(SMOKE_SMARTS_SURVEY, 13, answers, now, 0, h));
+        String found = AppHarness.api(h -> APIService.userSurveyAnswersGetByUserAndQuestionID(SMOKE_SMARTS_SURVEY, 13, CHECK_AQI_QUESTION, now, h));
+        List<UserSurveyAnswers> stored = APIService.gson.fromJson(found, new TypeToken<List<UserSurveyAnswers>>(){}.getType());
         assertEquals(1, stored.size());
         assertEquals(Arrays.asList(23012), stored.get(0).getChoiceIDs());
     }
@@ -90,10 +57,10 @@ public class ServerRulesTest {
         for (int choice : new int[] {23011, 23011, 23013}) {
             Utility.getSharedPreferences().edit().remove(Utility.UNIQUE_ID_KEY).commit();
             UserSurveyAnswers answers = UserSurveyAnswers.newBuilder().setQuestionID(CHECK_AQI_QUESTION).addChoiceID(choice).build();
-            call(reply -> APIService.userSurveyAnswersSubmit(SMOKE_SMARTS_SURVEY, 13, answers, DateTime.now(), 0, reply));
+            AppHarness.api(h -> APIService.userSurveyAnswersSubmit(SMOKE_SMARTS_SURVEY, 13, answers, DateTime.now(), 0, h));
         }
-        Reply summary = call(reply -> APIService.questionSummary(CHECK_AQI_QUESTION, 0, reply));
-        List<SmokeSmartsSummary> shares = APIService.gson.fromJson(summary.body, new TypeToken<List<SmokeSmartsSummary>>(){}.getType());
+        String summary = AppHarness.api(h -> APIService.questionSummary(CHECK_AQI_QUESTION, 0, h));
+        List<SmokeSmartsSummary> shares = APIService.gson.fromJson(summary, new TypeToken<List<SmokeSmartsSummary>>(){}.getType());
         int total = 0;
         for (SmokeSmartsSummary share : shares) {
             total += share.getAveragePercent();
