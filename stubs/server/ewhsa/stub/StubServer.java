@@ -115,9 +115,6 @@ public class StubServer {
             resp = Resp.text(500, "Server error: " + e);
         }
         exchange.getResponseHeaders().set("Content-Type", resp.contentType);
-        // One connection per request: the app's client aborts old requests when the user leaves a
-        // screen, which must not reach a kept-alive connection that a new request has taken over.
-        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(resp.body);
