@@ -133,6 +133,34 @@ public final class AppHarness {
         api(h -> APIService.userUpdate(user, h));
     }
 
+    /** Part of a test that runs against a server whose study has ended. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs a step with the app's hosts pointed at a second server whose study ended before today,
+     * then points them back.
+     */
+    public static void afterTheLastWeek(Step step) throws Exception {
+        server();
+        StubServer.setCurrentWeek(100);
+        StubServer ended;
+        try {
+            ended = StubServer.start(0);
+        } finally {
+            StubServer.setCurrentWeek(Integer.getInteger("ewhsa.stub.currentWeek"));
+        }
+        String hosts = System.getProperty("ewhsa.hosts");
+        System.setProperty("ewhsa.hosts", ended.getBaseUrl());
+        try {
+            step.run();
+        } finally {
+            System.setProperty("ewhsa.hosts", hosts);
+            ended.stop();
+        }
+    }
+
     /** Launches SplashActivity and follows the app to its dashboard. */
     public static DashboardActivity startApp() throws Exception {
         server();

@@ -57,7 +57,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.function.Predicate;
 
-import ewhsa.stub.StubServer;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -242,20 +241,12 @@ public class DashboardJobsTest {
         notificationManager.cancelAll();
 
         // After the study's last week, the reminder posts nothing.
-        StubServer.setCurrentWeek(9);
-        StubServer ended = StubServer.start(0);
-        String hosts = System.getProperty("ewhsa.hosts");
-        try {
-            System.setProperty("ewhsa.hosts", ended.getBaseUrl());
+        AppHarness.afterTheLastWeek(() -> {
             assertEquals("true", AppHarness.api(APIService::weekIsAfterLast));
             alarm.operation.send();
             idle(2000);
             assertEquals(0, notifications.size());
-        } finally {
-            System.setProperty("ewhsa.hosts", hosts);
-            StubServer.setCurrentWeek(null);
-            ended.stop();
-        }
+        });
     }
 
     @Test
@@ -300,12 +291,7 @@ public class DashboardJobsTest {
 
     @Test
     public void afterTheLastWeekGatedItemsShowTheDeactivatedDialog() throws Exception {
-        AppHarness.server();
-        StubServer.setCurrentWeek(9);
-        StubServer ended = StubServer.start(0);
-        String hosts = System.getProperty("ewhsa.hosts");
-        try {
-            System.setProperty("ewhsa.hosts", ended.getBaseUrl());
+        AppHarness.afterTheLastWeek(() -> {
             DashboardActivity dashboard = AppHarness.startApp();
             Menu drawer = ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu();
             for (int item : new int[]{R.id.nav_observations, R.id.nav_badges, R.id.nav_weekly_summary, 0}) {
@@ -320,11 +306,7 @@ public class DashboardJobsTest {
                 Intent browser = waitForStart(intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
                 assertEquals(string(R.string.deactivated_dialog_url), browser.getDataString());
             }
-        } finally {
-            System.setProperty("ewhsa.hosts", hosts);
-            StubServer.setCurrentWeek(null);
-            ended.stop();
-        }
+        });
     }
 
     // ----- helpers -----

@@ -185,20 +185,12 @@ public class SurveyJobsTest {
         AppHarness.next(SmokeSmartsActivity.class);
 
         // After the last week: a server whose study ended before today.
-        StubServer.setCurrentWeek(100);
-        StubServer ended = StubServer.start(0);
-        StubServer.setCurrentWeek(Integer.getInteger("ewhsa.stub.currentWeek"));
-        String hosts = System.getProperty("ewhsa.hosts");
-        System.setProperty("ewhsa.hosts", ended.getBaseUrl());
-        try {
+        AppHarness.afterTheLastWeek(() -> {
             QuizCornerActivity late = openQuizCorner(AppHarness.startApp());
             assertEquals("true", AppHarness.api(APIService::weekIsAfterLast));
             click(late, late.getString(R.string.air_quality_101));
             assertNotNull(waitForDialog(late.getString(R.string.deactivated_dialog_text)));
-        } finally {
-            System.setProperty("ewhsa.hosts", hosts);
-            ended.stop();
-        }
+        });
     }
 
     @Test
