@@ -217,8 +217,7 @@ public class NearMeJobsTest {
         nearMe.findViewById(R.id.reload).performClick();
         assertEquals("Reloading future smoke images....", snackbarText());
         AppHarness.waitUntil(() -> !NearMeActivity.futureSmokeUpdating);
-        nearMe.findViewById(R.id.futureOzone).performClick();
-        nearMe.findViewById(R.id.futureSmoke).performClick();
+        assertTrue(time.getText().toString().contains(start.plusHours(1 + paused).toString("HH:00 yyyy/MM/dd")));
         assertTrue(overlay().getImage().getBitmap().sameAs(frame("smoke", start.plusHours(1 + paused))));
 
         View slider = nearMe.findViewById(R.id.opacitySlider);

@@ -2088,7 +2088,7 @@ public class NearMeActivity extends BaseActivity implements
     /**
      * Only the tag "true" means Now. A missing tag is set to "false" and read as future.
      */
-    private boolean isScreenNow() {
+    public boolean isScreenNow() {
         if (nowButton == null) return false;
         String nowSetting = (String) nowButton.getTag();
         if (nowSetting == null) {

@@ -17,7 +17,8 @@ import sti.com.ewhsa.activities.NearMeActivity;
  * Downloads the hourly smoke forecast frames, NearMeActivity.maxFutureFrames of them from the start
  * hour given to execute, each a PNG named by its hour in UTC (yyyyMMddHH). A frame that fails is
  * kept as null so every frame stays at its hour's index. The frames replace the old ones on the
- * UI thread all at once. NearMeActivity.futureSmokeUpdating is true while this runs.
+ * UI thread all at once, and a forecast on screen then shows its frame from them.
+ * NearMeActivity.futureSmokeUpdating is true while this runs.
  * GetFutureOzoneKMLTask does the same for ozone.
  */
 public class GetFutureSmokeKMLTask extends AsyncTask<DateTime, Void, List<Bitmap>> {
@@ -71,6 +72,10 @@ public class GetFutureSmokeKMLTask extends AsyncTask<DateTime, Void, List<Bitmap
     protected void onPostExecute(List<Bitmap> frames) {
         showFrames(frames);
         setUpdating(false);
+        if (!nearMeActivity.isScreenNow()) {
+            nearMeActivity.setFutureOverlayImage();
+        }
+        nearMeActivity.updatePlayPauseReload();
     }
 
     @Override
