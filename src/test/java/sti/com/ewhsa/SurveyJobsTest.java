@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -111,8 +113,18 @@ public class SurveyJobsTest {
         assertEquals(thisWeek.getWeek().getWeekNumber() - 1, monday.getWeek().getWeekNumber());
         assertTrue(checked(monday, "Dense smoke"));
 
+        // Monday's unsaved answer is saved from the prompt that tapping Wednesday brings up.
+        click(monday, "Headache");
         dayBox(monday, lastMonday.plusDays(2)).performClick();
+        waitForDialog(monday.getString(R.string.observations_would_you_like_to_save)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The day selector polls for the save every 500 ms of the main looper's clock.
+        AppHarness.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return monday.leaveObsScreen;
+        });
         ObservationsActivity wednesday = AppHarness.next(ObservationsActivity.class);
+        assertEquals("[{\"date\":[\"" + lastMonday.toLocalDate() + "\"]}]",
+                AppHarness.api(h -> APIService.userSurveyDateFilter(OBSERVATIONS_SURVEY_ID, monday.getWeek().getWeekID(), h)));
         assertTrue(dayBox(wednesday, lastMonday.plusDays(2)).isChecked());
         assertFalse(checked(wednesday, "Dense smoke"));
 

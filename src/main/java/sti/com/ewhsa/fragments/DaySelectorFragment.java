@@ -193,6 +193,9 @@ public class DaySelectorFragment extends Fragment {
                         // waits for saveCompletedBeforeSurveyChange. Otherwise it rebuilds at
                         // once.
                         if (obsActivity.userProvidedInput) {
+                            // The prompt's save records the answered day, so its check comes back
+                            // until the screen moves on to the tapped day.
+                            for (CheckBox checkbox : checkBoxes) checkbox.setChecked(navWeek.equals(((DateTime) checkbox.getTag()).toString(APIService.getFormatterForUserSurveyDate())));
                             obsActivity.simulateBackPressed();
                             timerHandler.postDelayed(timerRunnable, 0);
                         } else {
