@@ -28,6 +28,7 @@ import org.joda.time.DateTime;
 import sti.com.ewhsa.R;
 import sti.com.ewhsa.activities.ObservationsActivity;
 import sti.com.ewhsa.data.APIService;
+import sti.com.ewhsa.utility.UtilitySingleton;
 
 public class DaySelectorFragment extends Fragment {
 
@@ -193,9 +194,10 @@ public class DaySelectorFragment extends Fragment {
                         // waits for saveCompletedBeforeSurveyChange. Otherwise it rebuilds at
                         // once.
                         if (obsActivity.userProvidedInput) {
-                            // The prompt's save records the answered day, so its check comes back
-                            // until the screen moves on to the tapped day.
-                            for (CheckBox checkbox : checkBoxes) checkbox.setChecked(navWeek.equals(((DateTime) checkbox.getTag()).toString(APIService.getFormatterForUserSurveyDate())));
+                            // The prompt's save records the day the answers are stored under, so
+                            // its check comes back until the screen moves on to the tapped day.
+                            String answeredDay = UtilitySingleton.getObsTime().toString(APIService.getFormatterForUserSurveyDate());
+                            for (CheckBox checkbox : checkBoxes) checkbox.setChecked(answeredDay.equals(((DateTime) checkbox.getTag()).toString(APIService.getFormatterForUserSurveyDate())));
                             obsActivity.simulateBackPressed();
                             timerHandler.postDelayed(timerRunnable, 0);
                         } else {
