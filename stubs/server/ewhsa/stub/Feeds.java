@@ -136,10 +136,6 @@ final class Feeds {
             throw new IllegalArgumentException("missing latlng");
         }
         String[] parts = latlng.split(",");
-        if (parts.length == 4) {
-            // Written with decimal commas (String.format in such a locale).
-            parts = new String[]{parts[0] + "." + parts[1], parts[2] + "." + parts[3]};
-        }
         double lat = Double.parseDouble(parts[0].trim()), lon = Double.parseDouble(parts[1].trim());
         String best = null;
         double bestKm = 100;

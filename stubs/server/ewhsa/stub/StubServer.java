@@ -41,7 +41,7 @@ public class StubServer {
         this.feeds = feeds;
     }
 
-    /** Version shown on the store page ([["X.Y.Z"]], single digits). */
+    /** Version shown on the store page ([["X.Y.Z"]]). */
     public static void setStoreVersion(String version) {
         storeVersion = version;
     }

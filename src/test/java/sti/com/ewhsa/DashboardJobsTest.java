@@ -32,6 +32,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.google.android.material.navigation.NavigationView;
 
 import com.loopj.android.http.RequestParams;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -132,6 +136,7 @@ public class DashboardJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE") // a locale whose decimal separator is a comma
     public void useMyLocation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -174,6 +179,11 @@ public class DashboardJobsTest {
         assertEquals(View.VISIBLE, slider.getVisibility());
         dashboard.onBackPressed();
         assertEquals(View.GONE, slider.getVisibility());
+        assertFalse(dashboard.isFinishing());
+
+        // With the slider away, back closes an open drawer and stays.
+        ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        dashboard.onBackPressed();
         assertFalse(dashboard.isFinishing());
     }
 

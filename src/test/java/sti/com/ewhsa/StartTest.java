@@ -29,9 +29,9 @@ public class StartTest {
     }
 
     @Test
-    public void aNewerStoreVersionShowsTheUpdateDialog() throws Exception {
+    public void theStoreVersionShowsTheUpdateDialogOrTheDashboard() throws Exception {
         AppHarness.server();
-        StubServer.setStoreVersion("3.1.0");
+        StubServer.setStoreVersion("3.10.0");
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
@@ -39,6 +39,10 @@ public class StartTest {
             assertTrue(dialog.isShowing());
             assertEquals("Update", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
             assertTrue(splash.getWindow() != null && !splash.isFinishing());
+
+            // A store page with no version: the dashboard opens.
+            StubServer.setStoreVersion("");
+            AppHarness.startApp();
         } finally {
             StubServer.setStoreVersion("3.0.3");
         }

@@ -112,9 +112,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        // Closing the drawer does not consume the press, so the slider check below still runs.
+        // Closing the drawer consumes the press.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+            return;
         }
 
         View v = findViewById(R.id.slider);

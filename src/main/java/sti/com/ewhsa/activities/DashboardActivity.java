@@ -232,7 +232,7 @@ public class DashboardActivity extends BaseActivity {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                                 Log.d("async_task", "userBadgeUpgrade failed");
-                                Log.d("badgeInsert", responseBody);
+                                Log.d("badgeInsert", String.valueOf(responseBody));
                             }
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, String responseBody) {

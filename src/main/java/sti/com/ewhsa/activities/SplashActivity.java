@@ -110,16 +110,15 @@ public class SplashActivity extends AppCompatActivity {
                 Document doc = Jsoup.connect(Utility.outsideUrl("https://play.google.com/store/apps/details?id=" + getBaseContext().getPackageName())).get();
                 Elements e = doc.getElementsByTag("script");
                 for (Object i : e.toArray()) {
-                    // Matches a script whose text contains a version in the form [["x.y.z"]] with
-                    // one digit per part. For example, [["1.4.2"]] matches but [["1.10.0"]] does
-                    // not.
-                    if (Pattern.matches("(.*)\\[\\[\"\\d\\.\\d\\.\\d\"\\]\\](.*)", i.toString())) {
+                    // Matches a script whose text contains a version in the form [["x.y.z"]], on
+                    // any line. For example, [["1.4.2"]] and [["1.10.0"]] match.
+                    if (Pattern.matches("(?s)(.*)\\[\\[\"\\d+\\.\\d+\\.\\d+\"\\]\\](.*)", i.toString())) {
                         Log.d("Success", "Yay!");
-                        Pattern p = Pattern.compile("\\[\\[\"\\d\\.\\d\\.\\d\"\\]\\]");
+                        Pattern p = Pattern.compile("\\[\\[\"\\d+\\.\\d+\\.\\d+\"\\]\\]");
                         Matcher m = p.matcher(i.toString());
 
                         for (int count = 0; m.find(); count++)
-                            latestVersion = m.group(count).replaceAll("(\\[|\"|])", "");
+                            latestVersion = m.group().replaceAll("(\\[|\"|])", "");
                     }
                 }
             }catch (Exception e) {
@@ -142,7 +141,7 @@ public class SplashActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
-            // When no version was found, neither the dialog nor the dashboard is started.
+            // When no version was found, the dashboard opens as when the check is skipped.
             if(latestVersion != null) {
                 int[] latestNumbers = parseVersionNumber(latestVersion);
                 int[] currentNumbers = parseVersionNumber(currentVersion);
@@ -161,6 +160,8 @@ public class SplashActivity extends AppCompatActivity {
                     // so it can be finished.
                     DashboardActivity.requestNewDashboardActivity(getApplicationContext(), Utility.getUniqueDeviceID(), me);
                 }
+            } else {
+                DashboardActivity.requestNewDashboardActivity(getApplicationContext(), Utility.getUniqueDeviceID(), me);
             }
             super.onPostExecute(jsonObject);
         }

@@ -165,14 +165,13 @@ public class ZipCodeInputFragment
     public void onConnected(Bundle bundle) {
         Log.d("Connection", "Connection successful!");
 
-        // requestPermissions is asynchronous, and getLastLocation below runs without waiting for
-        // the user's answer.
+        // requestPermissions is asynchronous: without a permission the location is left unread
+        // until a later connect.
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // The cast requires the context to be an Activity. Request code 1.
             ActivityCompat.requestPermissions(((Activity) getContext()), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-
-            // Note: Needed permission check for usage below
+            return;
         }
         mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
@@ -182,7 +181,7 @@ public class ZipCodeInputFragment
     private void locationChanged() {
         // A press before onConnected has set mLastLocation does nothing.
         if (mLastLocation != null && usingGpsButton) {
-            new GetZipCodeTask(getContext()).execute(String.format(Locale.getDefault(), GOOGLE_API_URL, mLastLocation.getLatitude(), mLastLocation.getLongitude()));
+            new GetZipCodeTask(getContext()).execute(String.format(Locale.US, GOOGLE_API_URL, mLastLocation.getLatitude(), mLastLocation.getLongitude()));
         }
     }
 
