@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.belronia.smokesense.model.UserSurveyAnswers;
 import com.google.android.material.navigation.NavigationView;
+import com.jjoe64.graphview.GraphView;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
@@ -47,6 +48,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -306,6 +308,10 @@ public class SurveyJobsTest {
             for (TextView cell : views(smokeSmarts.findViewById(R.id.summary_table), TextView.class)) {
                 cells.add(cell.getText().toString());
             }
+            // The y axis ends at the first of 10, 25, 50, 75 and 100 above the highest bar.
+            GraphView graph = fragments.findFragmentByTag("summary_fragment").getView().findViewById(R.id.graph);
+            double maxY = graph.getViewport().getMaxY(false);
+            assertTrue(maxY + "", Arrays.asList(10.0, 25.0, 50.0, 75.0, 100.0).contains(maxY) && maxY >= graph.getSeries().get(0).getHighestValueY());
             if (next.getVisibility() != View.VISIBLE) {
                 return cells;
             }

@@ -361,13 +361,14 @@ public class AboutTheStudyActivity extends BaseActivity {
 
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         stringBuilder.append(content);
-        // The span covers the first occurrence of linkDisplayText in content, so the display text
-        // has to appear inside content. It is looked up after the replacement above, so it must
-        // survive that replacement.
+        // The span covers the first occurrence of linkDisplayText in content; display text that is
+        // not in content gets no span. It is looked up after the replacement above, so it must
+        // survive that replacement to be linked.
         int startIndex = content.indexOf(linkDisplayText);
         int endIndex = startIndex + linkDisplayText.length();
 
-        stringBuilder.setSpan(new HyperlinkClickableSpan(linkUrl), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (startIndex >= 0)
+            stringBuilder.setSpan(new HyperlinkClickableSpan(linkUrl), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (content.contains("the AirNow website")) {
             // Only the site name is linked, not the whole replacement phrase. indexOf finds its

@@ -137,8 +137,9 @@ public class BadgesActivity extends BaseActivity {
         }
         for (UserBadge ub : userBadges) {
             Badge nextBadge = getBadgeFromUserBadge(ub, badges);
-            // Disabled badges are never counted and therefore never shown.
-            if (nextBadge.getEnabled()) {
+            // Disabled badges, and badges missing from the list, are never counted and therefore
+            // never shown.
+            if (nextBadge != null && nextBadge.getEnabled()) {
                 Integer badgeCount = mappedBadges.get(nextBadge);
                 // maxShown caps the circles drawn. For example, 5 earned with maxShown 3 gives 3
                 // circles, and null means no cap.

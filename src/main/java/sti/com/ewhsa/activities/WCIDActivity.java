@@ -125,7 +125,7 @@ public class WCIDActivity extends BaseActivity {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             Log.d("async_task", "userBadgeInsert failed");
-                            Log.d("badgeInsert", responseString);
+                            Log.d("badgeInsert", String.valueOf(responseString));
 
                         }
 
@@ -215,7 +215,8 @@ public class WCIDActivity extends BaseActivity {
         TextView primaryHeaderText = (TextView) findViewById(R.id.wcid_primary_header);
         primaryHeaderText.setMovementMethod(new ScrollingMovementMethod());
 
-        introText.setMovementMethod(new ScrollingMovementMethod());
+        // LinkMovementMethod scrolls too, and keeps the links that Linkify added tappable.
+        introText.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Let's populate the views with our content...
         List<WCIDContent> contentList = APIService.gson.fromJson(contents, new TypeToken<ArrayList<WCIDContent>>(){}.getType());
@@ -404,21 +405,23 @@ public class WCIDActivity extends BaseActivity {
             String[] linkTexts = clickableText.split("\\|");
 
             for (int i = 0 ; i < links.length; i++) {
-                // Only the first occurrence is linked. Each link text must occur in content, or
-                // indexOf gives -1 and setSpan rejects the range.
+                // Only the first occurrence is linked. A link text that is not in content gets no
+                // span.
                 int start = content.indexOf(linkTexts[i]);
                 int end = start + linkTexts[i].length();
-                ssBuilder.setSpan(new HyperlinkClickableSpan(links[i]), start,
-                    end,
-                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (start >= 0)
+                    ssBuilder.setSpan(new HyperlinkClickableSpan(links[i]), start,
+                        end,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         else {
             int start = content.indexOf(clickableText);
             int end = start + clickableText.length();
-            ssBuilder.setSpan(new HyperlinkClickableSpan(urlLink), start,
-                end,
-                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (start >= 0)
+                ssBuilder.setSpan(new HyperlinkClickableSpan(urlLink), start,
+                    end,
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         if(content.contains("the AirNow website")) {

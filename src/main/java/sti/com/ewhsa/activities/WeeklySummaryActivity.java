@@ -119,6 +119,7 @@ public class WeeklySummaryActivity extends BaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            loading.dismiss();
         }
 
         try {
@@ -151,6 +152,7 @@ public class WeeklySummaryActivity extends BaseActivity {
         }
         catch (Exception e) {
             e.printStackTrace();
+            loading.dismiss();
         }
 
         try {
@@ -182,6 +184,7 @@ public class WeeklySummaryActivity extends BaseActivity {
         }
         catch (Exception e) {
             e.printStackTrace();
+            loading.dismiss();
         }
 
         try {
@@ -214,6 +217,7 @@ public class WeeklySummaryActivity extends BaseActivity {
         }
         catch (Exception e) {
             e.printStackTrace();
+            loading.dismiss();
         }
 
         try {
@@ -245,6 +249,7 @@ public class WeeklySummaryActivity extends BaseActivity {
         }
         catch (Exception e) {
             e.printStackTrace();
+            loading.dismiss();
         }
 
         try {
@@ -277,6 +282,7 @@ public class WeeklySummaryActivity extends BaseActivity {
         }
         catch (Exception e) {
             e.printStackTrace();
+            loading.dismiss();
         }
     }
 

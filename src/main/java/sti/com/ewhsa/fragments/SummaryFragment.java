@@ -76,8 +76,8 @@ public class SummaryFragment extends Fragment {
         graph.setId(Utility.generateViewId());
 
         Gson gson = APIService.gson;
-        // Parsed entries are appended to whatever summaryList already holds. The list is never
-        // cleared here.
+        // Cleared first, so a recreated view does not append the entries again.
+        summaryList.clear();
         summaryList.addAll(gson.<List<SmokeSmartsSummary>>fromJson(
                 getArguments().getString(SUMMARY_ARGUMENT_NAME),
                 new TypeToken<ArrayList<SmokeSmartsSummary>>(){}.getType())
@@ -258,7 +258,7 @@ public class SummaryFragment extends Fragment {
         mGraph.getGridLabelRenderer().setLabelFormatter(staticLabelsFormatter);
         // Uses the rounded-up bound from getMaxYForPercent, taken from the largest y value among
         // the points.
-        mGraph.getViewport().setMaxX((double)getMaxYForPercent(barDataPoints.toArray(new DataPoint[barDataPoints.size()])));
+        mGraph.getViewport().setMaxY((double)getMaxYForPercent(barDataPoints.toArray(new DataPoint[barDataPoints.size()])));
         mGraph.getViewport().setYAxisBoundsManual(true);
         mGraph.getGridLabelRenderer().setGridStyle(GridLabelRenderer.GridStyle.NONE);
         mGraph.getViewport().setDrawBorder(true);

@@ -113,6 +113,8 @@ public class NewGraphUtility {
                 ((BarData) chart.getData()).getDataSetCount() > 0) {
             BarDataSet set1 = (BarDataSet) ((BarData) chart.getData()).getDataSetByIndex(0);
             set1.setValues(barEntryList);
+            ((BarData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
             BarDataSet set1 = new BarDataSet(barEntryList, stackGroupLabel);
             set1.setDrawIcons(false);

@@ -61,6 +61,10 @@ public class BarChart extends View {
         this.data = data;
     }
 
+    /** Nothing to recompute: the stand-in keeps no axis bounds. */
+    public void notifyDataSetChanged() {
+    }
+
     public void setMaxVisibleValueCount(int count) {
     }
 

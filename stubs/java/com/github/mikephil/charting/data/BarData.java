@@ -22,4 +22,8 @@ public class BarData {
 
     public void setDrawValues(boolean enabled) {
     }
+
+    /** Nothing to recompute: the stand-in keeps no value bounds. */
+    public void notifyDataChanged() {
+    }
 }
