@@ -99,6 +99,14 @@ public class SurveyJobsTest {
         assertTrue(checked(reopened, "Moderate smoke"));
         assertTrue(checked(reopened, "Headache"));
         assertTrue(checked(reopened, "Nothing"));
+
+        // Back's prompt saves and leaves at once: no confirmation comes up on the closed screen.
+        click(reopened, "Headache");
+        reopened.onBackPressed();
+        waitForDialog(obs.getString(R.string.observations_would_you_like_to_save)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.waitUntil(reopened::isFinishing);
+        AppHarness.waitUntil(() -> !reopened.getLoading().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -221,11 +221,11 @@ public class AirQuality101Activity extends BaseActivity {
                                 bulkSurveys.addAll((APIService.gson.fromJson(responseString, new TypeToken<ArrayList<BulkSurvey>>() {
                                 }.getType())));
 
-                                // With no survey for this week, the activity opens without a
-                                // USER_SURVEY_ANSWERS extra. onCreate then sees the string "[]",
-                                // which is what gson writes for an empty list, and reads the
-                                // answers only when a survey exists.
-                                if (bulkSurveys.size() == 0) {
+                                // With no survey for this week, or one without questions, the
+                                // activity opens without a USER_SURVEY_ANSWERS extra. onCreate
+                                // then sees the string "[]", which is what gson writes for an
+                                // empty list, or a survey with no question to read answers for.
+                                if (bulkSurveys.size() == 0 || bulkSurveys.get(0).getQuestions().isEmpty()) {
                                     Intent openNewAQ101 = new Intent(context, AirQuality101Activity.class);
                                     // NEW_TASK is required because the context may be an
                                     // application context, as the week arrows pass. An activity
@@ -254,8 +254,8 @@ public class AirQuality101Activity extends BaseActivity {
 
                                     //Number of UserSurveyAnswers.userSurveyAnswersGetByUserAndQuestionID requests
                                     int requestsToFinish = questions.size();
-                                    // There is one request per question. With zero questions no
-                                    // request runs, so nothing on this path opens the activity.
+                                    // There is one request per question, and at least one
+                                    // question, as a survey without questions took the path above.
                                     final CountDownLatch countDownLatch = new CountDownLatch(requestsToFinish);
                                     final List<UserSurveyAnswers> userSurveyAnswersList = Lists.newArrayList();
 

@@ -281,11 +281,11 @@ public class MyProfileActivity extends BaseActivity {
 
         String param = "AirNow/allaqi?zipCode=" + params[0];
         String url = "https://aqi-service.example/SmokeSense3/" + param;
+        HttpURLConnection urlConnection = null;
 
         try {
 
             URL aqiServer = new URL(Utility.outsideUrl(url));
-            HttpURLConnection urlConnection;
 
             JSONObject obj;
             AQI tempAQI;
@@ -332,13 +332,12 @@ public class MyProfileActivity extends BaseActivity {
                     }
                 }
             }
-
-            // On any caught exception this disconnect is skipped. The stack trace is printed and
-            // processing continues with the partial list.
-            urlConnection.disconnect();
-
         } catch (IOException | JSONException | ParseException e ) {
+            // The stack trace is printed and processing continues with the partial list.
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
 
         // This runs even when the list is empty. setAllAQIData then falls back to N/A
@@ -592,7 +591,7 @@ public class MyProfileActivity extends BaseActivity {
             }
 
             // Questions with multiple choice answers get a question fragment.
-            if ((question.getChoices() == null) || !question.getChoices().isEmpty()) {
+            if ((question.getChoices() != null) && !question.getChoices().isEmpty()) {
                 ArrayList<Integer> checkedChoiceIDs = Lists.newArrayList();
                 for (UserSurveyAnswers answers : userSurveyAnswers) {
                     // The first answer record for the question is used. The merge during loading

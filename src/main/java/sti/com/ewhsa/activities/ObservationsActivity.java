@@ -566,14 +566,15 @@ public class ObservationsActivity extends BaseActivity {
 
         final Handler timerHandler = new Handler();
         // Polls every 500 ms after a week arrow opened the save prompt. It moves to the other week
-        // only once saveSurvey has set saveCompletedBeforeSurveyChange.
+        // only once saveSurvey has set saveCompletedBeforeSurveyChange, and stops once navWeek is
+        // cleared, as a cancelled prompt or a declined save does.
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 if (saveCompletedBeforeSurveyChange) {
                     timerHandler.removeCallbacks(this);
                     createAndNavigateWeeks();
-                } else
+                } else if (!navWeek.isEmpty())
                     timerHandler.postDelayed(this, 500);
                 }
             };
@@ -636,9 +637,11 @@ public class ObservationsActivity extends BaseActivity {
             }
         }
 
-        // bulkSurvey must hold at least one survey. get(0) throws on an empty list. A null
-        // opposite survey makes save take the path without a delete.
-        openSurvey(bulkSurvey.get(0), null);
+        // The first survey with an opposite opens with it, so save deletes that opposite, whichever
+        // list arrived first. Without a pair the first survey opens with a null opposite, which
+        // makes save take the path without a delete; bulkSurvey must then hold at least one survey.
+        Pair<BulkSurvey, BulkSurvey> pair = bulkSurveyPairList.isEmpty() ? Pair.create(bulkSurvey.get(0), null) : bulkSurveyPairList.get(0);
+        openSurvey(pair.first, pair.second);
 
         // The reporting-location row is a plain arrow row, not yes/no, so no surveys and an empty
         // status list are enough.
@@ -1560,7 +1563,12 @@ public class ObservationsActivity extends BaseActivity {
                             else
                                 createAndNavigateWeeks();
                         })
-                        .setOnCancelListener(dialog -> dialog.dismiss()).create().show();
+                        .setOnCancelListener(dialog -> {
+                            dialog.dismiss();
+                            // A cancelled prompt also drops the pending week navigation.
+                            navWeek = "";
+                            leaveObsScreen = true;
+                        }).create().show();
             }
             else if (leaveObsScreen)
                 finish();
@@ -1818,8 +1826,11 @@ public class ObservationsActivity extends BaseActivity {
 
     /**
      * Shows the confirmation after a save. OK reloads the screen for DAY_SELECTED and weeksOut.
+     * Nothing is shown once the screen is finishing, as after the save that back's prompt starts.
      */
     private void createAndShowObsSubmittedDialog(Context context, String uuid, ProgressDialog progressDialog, Activity activity, DateTime currDate, int weeksOut) {
+        if (isFinishing())
+            return;
         android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(this)
                 .setMessage(R.string.observation_save_popup)
                 .setPositiveButton(Utility.getStringResource(R.string.deactivated_dialog_ok_text), (dialog1, id) -> {

@@ -473,8 +473,14 @@ public class SmokeSmartsActivity extends BaseActivity {
                 }
             }
 
+        } else if (questionQueue.isEmpty()) {
+            // A survey with no summary question to show ends on its last question: next is
+            // replaced by done, plus continue when more surveys are queued.
+            nextButton.setVisibility(View.GONE);
+            doneButton.setVisibility(View.VISIBLE);
+            continueButton.setVisibility(bulkSurveys.isEmpty() ? View.GONE : View.VISIBLE);
         } else {
-            // Reaching here means either a question remains or no summary is pending.
+            // Reaching here means a question remains.
             displayingSummary = false;
 
             // Hide all the buttons except the next button

@@ -162,7 +162,7 @@ public class DaySelectorFragment extends Fragment {
 
                     // Posted from the click, so it runs on the main looper. It re-polls every 500
                     // ms until the activity reports the save finished, then clears answers and
-                    // rebuilds the weeks.
+                    // rebuilds the weeks; it stops once a cancelled prompt clears navWeek.
                     final Handler timerHandler = new Handler();
                     final Runnable timerRunnable = new Runnable() {
                         @Override
@@ -174,7 +174,7 @@ public class DaySelectorFragment extends Fragment {
                                 obsActivity.leaveObsScreen = true;
                                 obsActivity.createAndNavigateWeeks();
 
-                            }   else {
+                            }   else if (!obsActivity.navWeek.isEmpty()) {
                                 timerHandler.postDelayed(this, 500);
                             }
                         }
