@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -88,9 +89,10 @@ public class NearMeJobsTest {
         AppHarness.waitUntil(() -> zipDialogs() == 2);
 
         AppHarness.setZip("98105");
+        setGps(HERE);
         dashboard.findViewById(R.id.near_me).performClick();
         openedNearMe();
-        assertEquals(ZIP_98105, map.getCameraPosition().target); // no location fix: the zip's place
+        assertEquals(ZIP_98105, map.getCameraPosition().target); // a fix but no permission yet: the zip's place
         assertEquals(7f, map.getCameraPosition().zoom, 0f);
     }
 
@@ -310,10 +312,11 @@ public class NearMeJobsTest {
         }
     }
 
-    /** A user with a zip and a GPS fix opens Near Me from the dashboard. */
+    /** A user with a zip and a GPS fix, who let the app use it, opens Near Me from the dashboard. */
     private void openFromDashboard() throws Exception {
         DashboardActivity dashboard = AppHarness.startApp();
         AppHarness.setZip("98105");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         setGps(HERE);
         dashboard.findViewById(R.id.near_me).performClick();
         openedNearMe();

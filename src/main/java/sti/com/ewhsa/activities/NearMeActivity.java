@@ -961,19 +961,20 @@ public class NearMeActivity extends BaseActivity implements
         System.out.println("Alex debug: onConnected");
         Log.d("Connection", "Connection successful!");
         // The permission request is asynchronous. The code below runs at once without waiting for
-        // the answer.
+        // the answer, so until it is granted the device location is not read and the zip is used.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Check Permissions Now
             ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION},
                     1);
+        } else {
+            currentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         }
 
         CameraUpdate center;
         CameraUpdate zoom;
         // A fallback to the country centre uses a wider zoom of 4 instead of 7.
         boolean continentalUS = false;
-        currentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
         if (currentLocation != null) { // try the device location
             center = CameraUpdateFactory.newLatLng(new LatLng(currentLocation.getLatitude(),
@@ -1071,10 +1072,10 @@ public class NearMeActivity extends BaseActivity implements
         if (popupSnackbar != null) {
             popupSnackbar.dismiss();
         }
+        AppIndex.AppIndexApi.end(mGoogleApiClient, getIndexApiAction());
         mGoogleApiClient.disconnect();
 
         super.onStop();
-        AppIndex.AppIndexApi.end(mGoogleApiClient, getIndexApiAction());
     }
 
     private Action getIndexApiAction() {
@@ -2046,7 +2047,7 @@ public class NearMeActivity extends BaseActivity implements
                             } catch (Exception ex) {
                                 //Sometimes something goes wrong with the request
                                 ex.printStackTrace();
-                                postToSnackBar("Temporary Monitor Layer failed to load.", 500);
+                                runOnUiThread(() -> postToSnackBar("Temporary Monitor Layer failed to load.", 500));
                             }
                         }).start();
                     } catch (Exception e) {
@@ -2371,7 +2372,7 @@ public class NearMeActivity extends BaseActivity implements
             String displayHour = sdf_hour.format(date);
 
 
-            String timeZone = TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT);
+            String timeZone = TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(date), TimeZone.SHORT);
             return getString(R.string.map_time) + ": " + displayHour + ":00 "
                     + displayYear + " "
                     + timeZone;
