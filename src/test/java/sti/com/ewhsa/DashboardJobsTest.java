@@ -139,13 +139,19 @@ public class DashboardJobsTest {
     @Config(qualifiers = "de-rDE") // a locale whose decimal separator is a comma
     public void useMyLocation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(37.7750);
         here.setLongitude(-122.4183);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 
-        DashboardActivity dashboard = startAsUser("98105", false);
+        // Until the user grants the permission, the location is not read.
+        DashboardActivity first = startAsUser("98105", false);
+        first.findViewById(R.id.gps_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle(1500);
+        assertEquals("98105", ((EditText) first.findViewById(R.id.zip_input)).getText().toString());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        DashboardActivity dashboard = restartApp();
         View today = dashboard.findViewById(R.id.todayAQIFragment);
         AppHarness.waitUntil(() -> text(today, R.id.particleCircle).equals("57"));
 
