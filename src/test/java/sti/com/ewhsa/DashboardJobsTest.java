@@ -61,7 +61,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.function.Predicate;
 
-
 import cz.msebera.android.httpclient.Header;
 
 import com.belronia.smokesense.auth.Signature;

@@ -117,7 +117,7 @@ public class SplashActivity extends AppCompatActivity {
                         Pattern p = Pattern.compile("\\[\\[\"\\d+\\.\\d+\\.\\d+\"\\]\\]");
                         Matcher m = p.matcher(i.toString());
 
-                        for (int count = 0; m.find(); count++)
+                        while (m.find())
                             latestVersion = m.group().replaceAll("(\\[|\"|])", "");
                     }
                 }
