@@ -7,18 +7,12 @@ public class Signature {
 
     private static final String HMAC_SHA256 = "HmacSHA256";
 
-    public static String generateSignature(String requestBody, String timestamp) throws Exception{
-        String retval = "";
-        retval = encodeSignature(HmacSHA256(requestBody, timestamp.getBytes()));
-
-        return retval;
+    public static String generateSignature(String requestBody, String secret) throws Exception{
+        return encodeSignature(HmacSHA256(requestBody, secret.getBytes()));
     }
 
-    public static boolean validateSignature(String requestBody, String timestamp, String signature) throws Exception {
-        boolean retval = false;
-        retval = (encodeSignature(HmacSHA256(requestBody, timestamp.getBytes())).equals(signature));
-
-        return retval;
+    public static boolean validateSignature(String requestBody, String secret, String signature) throws Exception {
+        return encodeSignature(HmacSHA256(requestBody, secret.getBytes())).equals(signature);
     }
 
     static byte[] HmacSHA256(String data, byte[] key) throws Exception {
