@@ -13,11 +13,11 @@ public class AQI {
 		
 	}
 	
-	public void setParams(Date dt, String p, String c, int n, double aqi ){
-		ForecastDate = dt;
-		ParamName = p;
-		CategoryName = c;
-		CategoryNumber = n;
+	public void setParams(Date forecastDate, String paramName, String categoryName, int categoryNumber, double aqi ){
+		ForecastDate = forecastDate;
+		ParamName = paramName;
+		CategoryName = categoryName;
+		CategoryNumber = categoryNumber;
 		AQI = aqi;
 	}
 
