@@ -156,8 +156,7 @@ public class SystemStats {
      * NullPointerException when its fields are read.
      */
     public static Builder newBuilder(SystemStats copy) {
-        Builder builder = new Builder(copy);
-        return builder;
+        return new Builder(copy);
     }
 
     /**

@@ -79,8 +79,7 @@ public class SystemStatsActionStats {
     }
 
     public static Builder newBuilder(SystemStatsActionStats copy) {
-        Builder builder = new Builder(copy);
-        return builder;
+        return new Builder(copy);
     }
 
     public static final class Builder {

@@ -59,8 +59,7 @@ public class SystemStatsActionStatsUser {
      * builder never alters copy. A null copy throws NullPointerException.
      */
     public static Builder newBuilder(SystemStatsActionStatsUser copy){
-        Builder builder = new Builder(copy);
-        return builder;
+        return new Builder(copy);
     }
 
     public static final class Builder{

@@ -89,8 +89,7 @@ public class SystemStatsByDate {
      * without affecting copy. A null copy throws NullPointerException.
      */
     public static Builder newBuilder(SystemStatsByDate copy){
-        Builder builder = new Builder(copy);
-        return builder;
+        return new Builder(copy);
     }
 
     public static final class Builder{
