@@ -112,8 +112,8 @@ public class UserStats {
      * Starts a builder preloaded with all nine values of an existing object, so a changed copy can
      * be made without touching the original.
      */
-    public static Builder newBuilder(UserStats user) {
-        return new Builder(user);
+    public static Builder newBuilder(UserStats userStats) {
+        return new Builder(userStats);
     }
 
     /**

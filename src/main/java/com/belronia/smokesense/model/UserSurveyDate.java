@@ -21,8 +21,8 @@ public class UserSurveyDate {
         return dates;
     }
 
-    public void setDates(List<String> date) {
-        this.dates = date;
+    public void setDates(List<String> dates) {
+        this.dates = dates;
     }
 
     public static Builder newBuilder(UserSurveyDate build) {
