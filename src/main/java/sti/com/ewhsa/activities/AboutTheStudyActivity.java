@@ -59,7 +59,7 @@ public class AboutTheStudyActivity extends BaseActivity {
 
                     // The parsed list goes into the captured final list, which is forwarded only
                     // once the request has succeeded.
-                    contents.addAll((ArrayList<AboutContent>) APIService.gson.fromJson(responseString, new TypeToken<ArrayList<AboutContent>>() {}.getType()));
+                    contents.addAll(APIService.gson.fromJson(responseString, new TypeToken<ArrayList<AboutContent>>() {}.getType()));
 
                     initialAboutRequestsDone(context, activityToFinish, contents);
                 }
@@ -137,9 +137,9 @@ public class AboutTheStudyActivity extends BaseActivity {
         String contentsJson = getIntent().getExtras().getString(CONTENTS);
         // Reverses the JSON encoding done in initialAboutRequestsDone. The CONTENTS extra has to
         // be present.
-        List<AboutContent> contents = (ArrayList<AboutContent>) APIService.gson.fromJson(contentsJson, new TypeToken<ArrayList<AboutContent>>() {}.getType());
+        List<AboutContent> contents = APIService.gson.fromJson(contentsJson, new TypeToken<ArrayList<AboutContent>>() {}.getType());
 
-        final LinearLayout aboutContent = (LinearLayout)findViewById(R.id.about_content);
+        final LinearLayout aboutContent = findViewById(R.id.about_content);
         addContent(contents, aboutContent);
 
         // Add listener to all primary headers (entry points to each of the sub sections of the about page) + necessary data
@@ -189,7 +189,7 @@ public class AboutTheStudyActivity extends BaseActivity {
 
                 // Depends on the page layout: the ScrollView is taken as child 1 of
                 // about_container's parent. After each toggle the page scrolls back to the top.
-                ScrollView me = (ScrollView)((RelativeLayout)((LinearLayout)findViewById(R.id.about_container)).getParent()).getChildAt(1);
+                ScrollView me = (ScrollView)((RelativeLayout)findViewById(R.id.about_container).getParent()).getChildAt(1);
                 me.smoothScrollTo(0, 0);
             });
         }
@@ -226,7 +226,7 @@ public class AboutTheStudyActivity extends BaseActivity {
         // is shown plain.
         if (content.getLinkText() != null && content.getLinkURL() != null) {
             iv.setText(buildHyperlink(content.getText(), content.getLinkURL(), content.getLinkText()));
-            android.text.util.Linkify.addLinks(iv, Linkify.WEB_URLS);
+            Linkify.addLinks(iv, Linkify.WEB_URLS);
             iv.setMovementMethod(LinkMovementMethod.getInstance());
             iv.setLinkTextColor(ContextCompat.getColor(getApplicationContext(), R.color.White));
         } else {
@@ -264,7 +264,7 @@ public class AboutTheStudyActivity extends BaseActivity {
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                 bullet.setOrientation(LinearLayout.HORIZONTAL);
-                bullet.setWeightSum((float) 10.0);
+                bullet.setWeightSum(10f);
 
                 TextView ivbullet = createTextView("\u25B7", "headerBullet");
                 TextView iv = createTextView(content);
@@ -300,7 +300,7 @@ public class AboutTheStudyActivity extends BaseActivity {
             } else {
                 if (content.getType().equals("secondaryHeader")) {
                     TextView iv = createTextView(content);
-                    ((LinearLayout)((LinearLayout)lls.get(numberOfViews)).getChildAt(1)).addView(iv);
+                    ((LinearLayout)lls.get(numberOfViews).getChildAt(1)).addView(iv);
                 } else if (content.getType().equals("primaryPopup") || content.getType().equals("secondaryPopup")) {
                     LinearLayout popupLayout = new LinearLayout(getApplicationContext());
                     popupLayout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -313,7 +313,7 @@ public class AboutTheStudyActivity extends BaseActivity {
                     iv.setPadding(60, 0, 0, 10);
                     popupLayout.addView(iv);
 
-                    ((LinearLayout)((LinearLayout)lls.get(numberOfViews)).getChildAt(1)).addView(popupLayout);
+                    ((LinearLayout)lls.get(numberOfViews).getChildAt(1)).addView(popupLayout);
                 }
             }
         }
