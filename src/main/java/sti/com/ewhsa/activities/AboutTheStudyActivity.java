@@ -149,13 +149,13 @@ public class AboutTheStudyActivity extends BaseActivity {
             // layout.
             final LinearLayout bulletLayout = (LinearLayout) ((LinearLayout)aboutContent.getChildAt(i)).getChildAt(0);
             final LinearLayout subLayout = (LinearLayout) ((LinearLayout)aboutContent.getChildAt(i)).getChildAt(1);
-            final int counter = i;
+            final int sectionIndex = i;
 
             bulletLayout.setOnClickListener(v -> {
                 // Accordion behaviour: opening one section closes every other one and resets its
                 // glyph to the closed triangle, so at most one section is expanded.
                 for (int x = 0; x < aboutContent.getChildCount(); x++) {
-                    if (counter != x) {
+                    if (sectionIndex != x) {
                         ((TextView) ((LinearLayout) ((LinearLayout) aboutContent.getChildAt(x)).getChildAt(0)).getChildAt(0)).setText("\u25B7");
                         LinearLayout nestedContent = (LinearLayout) (((LinearLayout) aboutContent.getChildAt(x)).getChildAt(1));
 
@@ -189,8 +189,8 @@ public class AboutTheStudyActivity extends BaseActivity {
 
                 // Depends on the page layout: the ScrollView is taken as child 1 of
                 // about_container's parent. After each toggle the page scrolls back to the top.
-                ScrollView me = (ScrollView)((RelativeLayout)findViewById(R.id.about_container).getParent()).getChildAt(1);
-                me.smoothScrollTo(0, 0);
+                ScrollView scroller = (ScrollView)((RelativeLayout)findViewById(R.id.about_container).getParent()).getChildAt(1);
+                scroller.smoothScrollTo(0, 0);
             });
         }
     }
@@ -204,12 +204,12 @@ public class AboutTheStudyActivity extends BaseActivity {
      * @return - Returns the newly created text view
      * */
     private TextView createTextView(String header, String type) {
-        TextView iv = new TextView(getApplicationContext());
-        iv.setText(header);
+        TextView textView = new TextView(getApplicationContext());
+        textView.setText(header);
 
-        stylizeTextForType(iv, type);
+        stylizeTextForType(textView, type);
 
-        return iv;
+        return textView;
     }
 
     /*
@@ -220,22 +220,22 @@ public class AboutTheStudyActivity extends BaseActivity {
      * @return - Returns the newly created text view
      * */
     private TextView createTextView(AboutContent content) {
-        TextView iv = new TextView(getApplicationContext());
+        TextView textView = new TextView(getApplicationContext());
 
         // A link is built only when both the link text and the URL are present. Otherwise the text
         // is shown plain.
         if (content.getLinkText() != null && content.getLinkURL() != null) {
-            iv.setText(buildHyperlink(content.getText(), content.getLinkURL(), content.getLinkText()));
-            Linkify.addLinks(iv, Linkify.WEB_URLS);
-            iv.setMovementMethod(LinkMovementMethod.getInstance());
-            iv.setLinkTextColor(ContextCompat.getColor(getApplicationContext(), R.color.White));
+            textView.setText(buildHyperlink(content.getText(), content.getLinkURL(), content.getLinkText()));
+            Linkify.addLinks(textView, Linkify.WEB_URLS);
+            textView.setMovementMethod(LinkMovementMethod.getInstance());
+            textView.setLinkTextColor(ContextCompat.getColor(getApplicationContext(), R.color.White));
         } else {
-            iv.setText(content.getText());
+            textView.setText(content.getText());
         }
 
-        stylizeTextForType(iv, content.getType());
+        stylizeTextForType(textView, content.getType());
 
-        return iv;
+        return textView;
     }
 
     /*
@@ -266,11 +266,11 @@ public class AboutTheStudyActivity extends BaseActivity {
                 bullet.setOrientation(LinearLayout.HORIZONTAL);
                 bullet.setWeightSum(10f);
 
-                TextView ivbullet = createTextView("\u25B7", "headerBullet");
-                TextView iv = createTextView(content);
+                TextView bulletText = createTextView("\u25B7", "headerBullet");
+                TextView textView = createTextView(content);
 
-                bullet.addView(ivbullet);
-                bullet.addView(iv);
+                bullet.addView(bulletText);
+                bullet.addView(textView);
                 mainLayout.addView(bullet);
 
                 //Creating the sub layout
@@ -292,15 +292,15 @@ public class AboutTheStudyActivity extends BaseActivity {
         // Starts at -1 so the first primaryHeader moves it to 0, the index of that header's
         // container in lls. Each later entry then attaches to the container of the closest
         // primaryHeader before it, so the list is expected to begin with a primaryHeader.
-        int numberOfViews = -1;
+        int currentPrimaryHeaderIndex = -1;
 
         for (AboutContent content : aboutContents) {
             if (content.getType().equals("primaryHeader")) {
-                numberOfViews++;
+                currentPrimaryHeaderIndex++;
             } else {
                 if (content.getType().equals("secondaryHeader")) {
-                    TextView iv = createTextView(content);
-                    ((LinearLayout)lls.get(numberOfViews).getChildAt(1)).addView(iv);
+                    TextView textView = createTextView(content);
+                    ((LinearLayout)lls.get(currentPrimaryHeaderIndex).getChildAt(1)).addView(textView);
                 } else if (content.getType().equals("primaryPopup") || content.getType().equals("secondaryPopup")) {
                     LinearLayout popupLayout = new LinearLayout(getApplicationContext());
                     popupLayout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -308,12 +308,12 @@ public class AboutTheStudyActivity extends BaseActivity {
 
                     popupLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-                    TextView iv = createTextView(content);
+                    TextView textView = createTextView(content);
                     // Indents popup text 60 px beyond the padding that the style sets.
-                    iv.setPadding(60, 0, 0, 10);
-                    popupLayout.addView(iv);
+                    textView.setPadding(60, 0, 0, 10);
+                    popupLayout.addView(textView);
 
-                    ((LinearLayout)lls.get(numberOfViews).getChildAt(1)).addView(popupLayout);
+                    ((LinearLayout)lls.get(currentPrimaryHeaderIndex).getChildAt(1)).addView(popupLayout);
                 }
             }
         }
@@ -345,16 +345,16 @@ public class AboutTheStudyActivity extends BaseActivity {
         ArrayList<String> blacklistAirnowGov = new ArrayList<String>();
         blacklistAirnowGov.add("index.cfm?action=topics.about_airnow");
         if (content.contains("https://airnow.gov/")) {
-            boolean itworks = true;
+            boolean replaceBaseUrl = true;
 
             for (String alreadySetUrl : blacklistAirnowGov) {
                 if (content.contains("https://airnow.gov/" + alreadySetUrl)) {
-                    itworks = false;
+                    replaceBaseUrl = false;
                     break;
                 }
             }
 
-            if (itworks) {
+            if (replaceBaseUrl) {
                 content = content.replace("https://airnow.gov/", "the AirNow website");
             }
         }
@@ -470,15 +470,15 @@ public class AboutTheStudyActivity extends BaseActivity {
      * Attaches all styling that does not require defining a new view layout object
      *
      * @param target - The text view we should attach the styling on.
-     * @param numeralUiType - Reference to a dimension file instance that contains the size of the text.
+     * @param textSizeResourceID - Reference to a dimension file instance that contains the size of the text.
      * @param topPadding - Custom padding setting for the top of the element
      * @param bottomPadding - Custom padding setting for the bottom of the element
      * @param leftOffset - Custom padding setting for the left, added to a static 30 offset
      * */
-    private void stylizeText(TextView target, int numeralUiType, int topPadding, int bottomPadding, int leftOffset) {
+    private void stylizeText(TextView target, int textSizeResourceID, int topPadding, int bottomPadding, int leftOffset) {
         // getDimension already returns pixels scaled for the screen. Setting the size in PX keeps
         // it from being scaled a second time, as an SP unit would do.
-        target.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(numeralUiType));
+        target.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(textSizeResourceID));
         target.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.White));
         int p = 30;
         // The left padding is 30 plus leftOffset, and the right padding is always 30. For example,
