@@ -198,7 +198,7 @@ public class WCIDActivity extends BaseActivity {
 
         // The stub must be inflated before any findViewById below, because the WCID views only
         // exist once activity_wcid is injected into the menu wrapper.
-        ViewStub stub = (ViewStub) findViewById(R.id.layout_stub); // Must be done before calling addContent
+        ViewStub stub = findViewById(R.id.layout_stub); // Must be done before calling addContent
         stub.setLayoutResource(R.layout.activity_wcid); // Inject this activity in the wrapper for the menu
         stub.inflate(); // Does injection
 
@@ -210,9 +210,9 @@ public class WCIDActivity extends BaseActivity {
         // leaves params null and fails here.
         String contents = params.getString(CONTENTS);
 
-        TextView introText = (TextView) findViewById(R.id.wcid_intro_text);
+        TextView introText = findViewById(R.id.wcid_intro_text);
         Linkify.addLinks(introText, Linkify.WEB_URLS);
-        TextView primaryHeaderText = (TextView) findViewById(R.id.wcid_primary_header);
+        TextView primaryHeaderText = findViewById(R.id.wcid_primary_header);
         primaryHeaderText.setMovementMethod(new ScrollingMovementMethod());
 
         // LinkMovementMethod scrolls too, and keeps the links that Linkify added tappable.
@@ -220,7 +220,7 @@ public class WCIDActivity extends BaseActivity {
 
         // Let's populate the views with our content...
         List<WCIDContent> contentList = APIService.gson.fromJson(contents, new TypeToken<ArrayList<WCIDContent>>(){}.getType());
-        LinearLayout wcidContentLayout = (LinearLayout) findViewById(R.id.wcid_content);
+        LinearLayout wcidContentLayout = findViewById(R.id.wcid_content);
         addContent(contentList, wcidContentLayout);
 
         // Setup onClick listener
@@ -269,7 +269,7 @@ public class WCIDActivity extends BaseActivity {
                     Log.v("WCID? Activity", "Unknown view visibility when clicking on a secondary header");
                 }
                 // Scroll the enclosing scroll view back to the top
-                ScrollView scroller = (ScrollView) ((RelativeLayout) ((LinearLayout) findViewById(R.id.wcid_container)).getParent()).getChildAt(1);
+                ScrollView scroller = (ScrollView) ((RelativeLayout) findViewById(R.id.wcid_container).getParent()).getChildAt(1);
                 scroller.smoothScrollTo(0,0);
 
             });
@@ -364,7 +364,7 @@ public class WCIDActivity extends BaseActivity {
             }
             else if (type.equals("tertiaryHeader")){
                 TextView popupText = createTextView(c);
-                LinearLayout secondaryHeader = (LinearLayout) secondaryHeaders.get(currentSecondaryHeaderIndex);
+                LinearLayout secondaryHeader = secondaryHeaders.get(currentSecondaryHeaderIndex);
                 LinearLayout popupContainer = (LinearLayout) secondaryHeader.getChildAt(1);
                 popupContainer.addView(popupText);
             }
@@ -380,7 +380,7 @@ public class WCIDActivity extends BaseActivity {
                 newTextView.setPadding(0, 0, 0, 10);
                 factLayout.addView(bullet);
                 factLayout.addView(newTextView);
-                LinearLayout secondaryHeader = (LinearLayout) secondaryHeaders.get(currentSecondaryHeaderIndex);
+                LinearLayout secondaryHeader = secondaryHeaders.get(currentSecondaryHeaderIndex);
                 LinearLayout popupContainer = (LinearLayout) secondaryHeader.getChildAt(1);
                 popupContainer.addView(factLayout);
             }
