@@ -120,7 +120,7 @@ public class WCIDActivity extends BaseActivity {
                 Week week = APIService.gson.fromJson(responseString, Week.class);
 
                 try {
-                    TextHttpResponseHandler filesResponseHandler = new TextHttpResponseHandler() {
+                    TextHttpResponseHandler badgeInsertHandler = new TextHttpResponseHandler() {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -151,7 +151,7 @@ public class WCIDActivity extends BaseActivity {
 
                     // Runs only after the week lookup succeeds, since the badge is recorded
                     // against that week's ID. If the week lookup fails, no insert is made.
-                    APIService.userBadgeInsert(BadgesActivity.WCID_BADGE_ID, week.getWeekID(), DateTime.now(), filesResponseHandler);
+                    APIService.userBadgeInsert(BadgesActivity.WCID_BADGE_ID, week.getWeekID(), DateTime.now(), badgeInsertHandler);
 
                 }catch(Exception e){
                     e.printStackTrace();
@@ -231,18 +231,18 @@ public class WCIDActivity extends BaseActivity {
             final LinearLayout popupLayout = (LinearLayout) ((LinearLayout) wcidContentLayout.getChildAt(i)).getChildAt(1);
             // The lambda needs an effectively final copy of the loop index to tell its own section
             // apart from the others.
-            final int k = i;
+            final int sectionIndex = i;
             headerLayout.setOnClickListener((View view) -> {
 
                 // Accordion rule: opening one section collapses every other section and resets its
                 // arrow, so at most one popup is visible.
                 for (int j = 0; j < wcidContentLayout.getChildCount(); j++) {
-                    if(k != j) {
-                        TextView t = (TextView) ((LinearLayout) ((LinearLayout) wcidContentLayout.getChildAt(j)).getChildAt(0)).getChildAt(0);
-                        t.setText("\u25B7");
-                        LinearLayout l = (LinearLayout) ((LinearLayout) wcidContentLayout.getChildAt(j)).getChildAt(1);
-                        if(l.getVisibility() == View.VISIBLE)
-                            l.setVisibility(View.GONE);
+                    if(sectionIndex != j) {
+                        TextView arrow = (TextView) ((LinearLayout) ((LinearLayout) wcidContentLayout.getChildAt(j)).getChildAt(0)).getChildAt(0);
+                        arrow.setText("\u25B7");
+                        LinearLayout otherPopup = (LinearLayout) ((LinearLayout) wcidContentLayout.getChildAt(j)).getChildAt(1);
+                        if(otherPopup.getVisibility() == View.VISIBLE)
+                            otherPopup.setVisibility(View.GONE);
                     }
                 }
 
@@ -295,22 +295,22 @@ public class WCIDActivity extends BaseActivity {
     /**
      * Helper for creating a TextView widget - alternate with hyperlinks
      */
-    private TextView createTextView (WCIDContent text) {
+    private TextView createTextView (WCIDContent content) {
         TextView textView = new TextView(getApplicationContext());
 
         // Check for hyperlinks
-        if(text.getLinkText() != null && text.getLinkURL() != null) {
-            textView.setText(buildHyperlink(text.getText(), text.getLinkURL(), text.getLinkText()));
+        if(content.getLinkText() != null && content.getLinkURL() != null) {
+            textView.setText(buildHyperlink(content.getText(), content.getLinkURL(), content.getLinkText()));
             Linkify.addLinks(textView, Linkify.WEB_URLS);
             // Without LinkMovementMethod the clickable spans would not receive taps.
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
         else {
-            textView.setText(text.getText());
+            textView.setText(content.getText());
         }
 
         // Set text based on type
-        stylizeTextForType(textView, text.getType());
+        stylizeTextForType(textView, content.getType());
 
         return textView;
     }
