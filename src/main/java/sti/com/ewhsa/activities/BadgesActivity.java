@@ -122,12 +122,10 @@ public class BadgesActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
 
         String nextUserBadgesJSON = extras.getString(USER_BADGES_ARG);
-        List<UserBadge> userBadges;
-        userBadges = APIService.gson.fromJson(nextUserBadgesJSON, new TypeToken<ArrayList<UserBadge>>() {}.getType());
+        List<UserBadge> userBadges = APIService.gson.fromJson(nextUserBadgesJSON, new TypeToken<ArrayList<UserBadge>>() {}.getType());
 
         String nextBadgesJSON = extras.getString(BADGES_ARG);
-        List<Badge> badges;
-        badges = APIService.gson.fromJson(nextBadgesJSON, new TypeToken<ArrayList<Badge>>() {}.getType());
+        List<Badge> badges = APIService.gson.fromJson(nextBadgesJSON, new TypeToken<ArrayList<Badge>>() {}.getType());
 
         // Every badge starts at zero, so get() below finds a count for any badge in the list. Keys
         // are the same instances as in badges, so lookups match even with identity equality.
@@ -198,10 +196,9 @@ public class BadgesActivity extends BaseActivity {
 
         // Splits circles into rows of at most MAX_BADGES_IN_ROW. For example, count 12 gives rows
         // of 5, 5 and 2. badgeRowCount is reset in the for-update on each new row.
-        Integer circleLimit = count;
-        for (Integer circleCount = 0, badgeRowCount = 0; circleLimit > circleCount; badgeRowCount = 0) {
+        for (Integer circleCount = 0, badgeRowCount = 0; count > circleCount; badgeRowCount = 0) {
             LinearLayout badgeRowContainer = createBadgesRow();
-            while (MAX_BADGES_IN_ROW > badgeRowCount && circleLimit > circleCount) {
+            while (MAX_BADGES_IN_ROW > badgeRowCount && count > circleCount) {
                 badgeRowContainer.addView(createCircle(badge));
                 circleCount++;
                 badgeRowCount++;
