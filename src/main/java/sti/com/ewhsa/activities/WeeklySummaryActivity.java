@@ -292,7 +292,7 @@ public class WeeklySummaryActivity extends BaseActivity {
 
         // The base layout supplies layout_stub. This screen's layout must be inflated before any
         // findViewById call in the populate methods.
-        ViewStub stub = (ViewStub) findViewById(R.id.layout_stub);
+        ViewStub stub = findViewById(R.id.layout_stub);
         stub.setLayoutResource(R.layout.activity_weekly_summary);
         stub.inflate();
 
@@ -399,7 +399,7 @@ public class WeeklySummaryActivity extends BaseActivity {
             labels[j++] = systemSmokeStats.get(i).getStartDate().toString(APIService.getFormatterForUserSurveyDate());
         }
 
-        BarChart chart = (BarChart) findViewById(R.id.smoke_reports_graph);
+        BarChart chart = findViewById(R.id.smoke_reports_graph);
         NewGraphUtility.generateStackedBarGraph(chart, entries1, labels,
                 colors, entryLabels, getString(R.string.weekly_summary_statistics_smoke_title));
     }
@@ -468,7 +468,7 @@ public class WeeklySummaryActivity extends BaseActivity {
             labels[j++] = systemActionStats.get(i).getStartDate().toString(APIService.getFormatterForUserSurveyDate());
         }
 
-        BarChart chart = (BarChart) findViewById(R.id.actios_taken_graph);
+        BarChart chart = findViewById(R.id.actios_taken_graph);
         NewGraphUtility.generateStackedBarGraph(chart, entries1, labels,
                 colors, entryLabels, getString(R.string.weekly_summary_statistics_actions_title));
 
@@ -563,7 +563,7 @@ public class WeeklySummaryActivity extends BaseActivity {
     }
 
     private void setNormalText(int textViewId, String value) {
-        ((TextView) findViewById(textViewId)).setText((value));
+        ((TextView) findViewById(textViewId)).setText(value);
     }
 
     private void setHtmlText(int textViewId, String value) {
