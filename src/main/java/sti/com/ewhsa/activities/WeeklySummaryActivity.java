@@ -82,8 +82,8 @@ public class WeeklySummaryActivity extends BaseActivity {
         // One Intent is shared by all six callbacks and each adds its own extra key, so it carries
         // every payload by the time the last callback starts it. NEW_TASK is required when an
         // activity is started from a context that may not be an Activity.
-        final Intent i = new Intent(context, WeeklySummaryActivity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        final Intent intent = new Intent(context, WeeklySummaryActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
             APIService.systemStatsByDateFilter(DateTime.now(), UtilitySingleton.getCurrentUser().getUserId(), new TextHttpResponseHandler() {
@@ -102,14 +102,14 @@ public class WeeklySummaryActivity extends BaseActivity {
 
                     // Parsed and re-serialized with the same gson instance, so onCreate reads back
                     // only the fields the model class keeps.
-                    i.putExtra(SYSTEM_STATS_ARG, APIService.gson.toJson(systemStatsByDate));
+                    intent.putExtra(SYSTEM_STATS_ARG, APIService.gson.toJson(systemStatsByDate));
 
                     // The latch is only counted down and polled, never awaited, so no thread
                     // blocks on it.
                     countDownLatch.countDown(); // say you've received the response
 
                     if (countDownLatch.getCount() == 0) { // if all responses are in, then show the summary screen
-                        context.startActivity(i);
+                        context.startActivity(intent);
                         loading.dismiss();
                         if (activityToFinish != null) {
                             activityToFinish.finish();
@@ -136,12 +136,12 @@ public class WeeklySummaryActivity extends BaseActivity {
 
                     // The raw response body is passed on unchanged; onCreate parses it as a JSON
                     // array of SystemStatsActionStats.
-                    i.putExtra(SYSTEM_STATS_ACTION_ARG, responseString);
+                    intent.putExtra(SYSTEM_STATS_ACTION_ARG, responseString);
 
                     countDownLatch.countDown(); // say you've received the response
 
                     if (countDownLatch.getCount() == 0) { // if all responses are in, then show the summary screen
-                        context.startActivity(i);
+                        context.startActivity(intent);
                         loading.dismiss();
                         if (activityToFinish != null) {
                             activityToFinish.finish();
@@ -168,12 +168,12 @@ public class WeeklySummaryActivity extends BaseActivity {
                     Log.d("async_task", "systemStatsActionStatsUserFilter succeeded");
                     SystemStatsActionStatsUser systemStatsActionStatsUser = APIService.gson.fromJson(responseString, SystemStatsActionStatsUser.class);
 
-                    i.putExtra(SYSTEM_STATS_USER_ACTION_ARG, APIService.gson.toJson(systemStatsActionStatsUser));
+                    intent.putExtra(SYSTEM_STATS_USER_ACTION_ARG, APIService.gson.toJson(systemStatsActionStatsUser));
 
                     countDownLatch.countDown(); // say you've received the response
 
                     if (countDownLatch.getCount() == 0) { // if all responses are in, then show the summary screen
-                        context.startActivity(i);
+                        context.startActivity(intent);
                         loading.dismiss();
                         if (activityToFinish != null) {
                             activityToFinish.finish();
@@ -201,12 +201,12 @@ public class WeeklySummaryActivity extends BaseActivity {
 
                     // The raw response body is passed on unchanged; onCreate parses it as a JSON
                     // array of SystemStatsSmokeStats.
-                    i.putExtra(SYSTEM_STATS_SMOKE_ARG, responseString);
+                    intent.putExtra(SYSTEM_STATS_SMOKE_ARG, responseString);
 
                     countDownLatch.countDown(); // say you've received the response
 
                     if (countDownLatch.getCount() == 0) { // if all responses are in, then show the summary screen
-                        context.startActivity(i);
+                        context.startActivity(intent);
                         loading.dismiss();
                         if (activityToFinish != null) {
                             activityToFinish.finish();
@@ -233,12 +233,12 @@ public class WeeklySummaryActivity extends BaseActivity {
                     Log.d("async_task", "systemStatsSmokeStatsUserFilter succeeded");
                     SystemStatsSmokeStatsUser systemStatsSmokeStatsUser = APIService.gson.fromJson(responseString, SystemStatsSmokeStatsUser.class);
 
-                    i.putExtra(SYSTEM_STATS_USER_SMOKE_ARG, APIService.gson.toJson(systemStatsSmokeStatsUser));
+                    intent.putExtra(SYSTEM_STATS_USER_SMOKE_ARG, APIService.gson.toJson(systemStatsSmokeStatsUser));
 
                     countDownLatch.countDown(); // say you've received the response
 
                     if (countDownLatch.getCount() == 0) { // if all responses are in, then show the summary screen
-                        context.startActivity(i);
+                        context.startActivity(intent);
                         loading.dismiss();
                         if (activityToFinish != null) {
                             activityToFinish.finish();
@@ -266,12 +266,12 @@ public class WeeklySummaryActivity extends BaseActivity {
 
                     UserStats userStats = APIService.gson.fromJson(responseString, UserStats.class);
 
-                    i.putExtra(USER_STAT_ARG, APIService.gson.toJson(userStats));
+                    intent.putExtra(USER_STAT_ARG, APIService.gson.toJson(userStats));
 
                     countDownLatch.countDown(); // say you've received the response
 
                     if (countDownLatch.getCount() == 0) { // if all responses are in, then show the summary screen
-                        context.startActivity(i);
+                        context.startActivity(intent);
                         loading.dismiss();
                         if (activityToFinish != null) {
                             activityToFinish.finish();
@@ -372,7 +372,7 @@ public class WeeklySummaryActivity extends BaseActivity {
             startIdx = systemSmokeStats.size() - SMOKE_COUNT_BARS_TO_DISPLAY;
         }
 
-        List<BarEntry> entries1 = new ArrayList<>();
+        List<BarEntry> entries = new ArrayList<>();
         // Sized for the maximum; with fewer entries the trailing labels stay null. j is the bar's
         // x position, so the last list entry lands at 0.
         String[] labels = new String[SMOKE_COUNT_BARS_TO_DISPLAY];
@@ -395,12 +395,12 @@ public class WeeklySummaryActivity extends BaseActivity {
             // position by position. Reordering one of the three arrays without the others
             // mislabels the segments.
             BarEntry barEntry = new BarEntry(j, new float[]{val4, val3, val2, val1});
-            entries1.add(barEntry);
+            entries.add(barEntry);
             labels[j++] = systemSmokeStats.get(i).getStartDate().toString(APIService.getFormatterForUserSurveyDate());
         }
 
         BarChart chart = findViewById(R.id.smoke_reports_graph);
-        NewGraphUtility.generateStackedBarGraph(chart, entries1, labels,
+        NewGraphUtility.generateStackedBarGraph(chart, entries, labels,
                 colors, entryLabels, getString(R.string.weekly_summary_statistics_smoke_title));
     }
 
@@ -439,7 +439,7 @@ public class WeeklySummaryActivity extends BaseActivity {
             startIdx = systemActionStats.size() - SMOKE_COUNT_BARS_TO_DISPLAY;
         }
 
-        List<BarEntry> entries1 = new ArrayList<>();
+        List<BarEntry> entries = new ArrayList<>();
         String[] labels = new String[SMOKE_COUNT_BARS_TO_DISPLAY];
 
         int colors[] = {Color.rgb(76,193,118), Color.rgb(203,209,140), Color.rgb(167,87,51), Color.rgb(179,132,238),
@@ -464,12 +464,12 @@ public class WeeklySummaryActivity extends BaseActivity {
             // Six segments in the same order as colors and entryLabels: protective gear, outdoor,
             // indoor, info seek, other, none. All three arrays must stay aligned.
             BarEntry barEntry = new BarEntry(j, new float[]{val1, val2, val3, val4, val5 , val6});
-            entries1.add(barEntry);
+            entries.add(barEntry);
             labels[j++] = systemActionStats.get(i).getStartDate().toString(APIService.getFormatterForUserSurveyDate());
         }
 
         BarChart chart = findViewById(R.id.actios_taken_graph);
-        NewGraphUtility.generateStackedBarGraph(chart, entries1, labels,
+        NewGraphUtility.generateStackedBarGraph(chart, entries, labels,
                 colors, entryLabels, getString(R.string.weekly_summary_statistics_actions_title));
 
     }
