@@ -394,8 +394,7 @@ public class WeeklySummaryActivity extends BaseActivity {
             // The stack order is none, light, moderate, dense, matching colors and entryLabels
             // position by position. Reordering one of the three arrays without the others
             // mislabels the segments.
-            BarEntry barEntry = new BarEntry(j, new float[]{val4, val3, val2, val1});
-            entries.add(barEntry);
+            entries.add(new BarEntry(j, new float[]{val4, val3, val2, val1}));
             labels[j++] = systemSmokeStats.get(i).getStartDate().toString(APIService.getFormatterForUserSurveyDate());
         }
 
@@ -463,8 +462,7 @@ public class WeeklySummaryActivity extends BaseActivity {
 
             // Six segments in the same order as colors and entryLabels: protective gear, outdoor,
             // indoor, info seek, other, none. All three arrays must stay aligned.
-            BarEntry barEntry = new BarEntry(j, new float[]{val1, val2, val3, val4, val5 , val6});
-            entries.add(barEntry);
+            entries.add(new BarEntry(j, new float[]{val1, val2, val3, val4, val5 , val6}));
             labels[j++] = systemActionStats.get(i).getStartDate().toString(APIService.getFormatterForUserSurveyDate());
         }
 
