@@ -85,44 +85,44 @@ public class NewGraphUtility {
             }
         });
 
-        Legend l = chart.getLegend();
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        Legend legend = chart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
 
         // More than four stack labels get smaller text and word wrapping so the legend fits.
         if (stackLabels.length <= 4) {
-            l.setFormSize(8f);
-            l.setFormToTextSpace(4f);
-            l.setXEntrySpace(6f);
-            l.setTextSize(14f);
+            legend.setFormSize(8f);
+            legend.setFormToTextSpace(4f);
+            legend.setXEntrySpace(6f);
+            legend.setTextSize(14f);
         } else {
-            l.setFormSize(8f);
-            l.setFormToTextSpace(4f);
-            l.setXEntrySpace(6f);
-            l.setTextSize(12f);
-            l.setWordWrapEnabled(true);
+            legend.setFormSize(8f);
+            legend.setFormToTextSpace(4f);
+            legend.setXEntrySpace(6f);
+            legend.setTextSize(12f);
+            legend.setWordWrapEnabled(true);
         }
-        l.setDirection(Legend.LegendDirection.RIGHT_TO_LEFT);
-        l.setDrawInside(false);
-        l.setTextColor(Color.WHITE);
+        legend.setDirection(Legend.LegendDirection.RIGHT_TO_LEFT);
+        legend.setDrawInside(false);
+        legend.setTextColor(Color.WHITE);
 
         // On a chart that already has data, only the entries are swapped. Colors, stack labels and
         // the group label from the first call stay as they were.
         if (chart.getData() != null &&
                 chart.getData().getDataSetCount() > 0) {
-            BarDataSet set1 = (BarDataSet) chart.getData().getDataSetByIndex(0);
-            set1.setValues(barEntryList);
+            BarDataSet dataSet = (BarDataSet) chart.getData().getDataSetByIndex(0);
+            dataSet.setValues(barEntryList);
             chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
-            BarDataSet set1 = new BarDataSet(barEntryList, stackGroupLabel);
-            set1.setDrawIcons(false);
-            set1.setColors(stackColors);
-            set1.setStackLabels(stackLabels);
+            BarDataSet dataSet = new BarDataSet(barEntryList, stackGroupLabel);
+            dataSet.setDrawIcons(false);
+            dataSet.setColors(stackColors);
+            dataSet.setStackLabels(stackLabels);
 
             List<IBarDataSet> dataSets = new ArrayList<>();
-            dataSets.add(set1);
+            dataSets.add(dataSet);
 
             BarData data = new BarData(dataSets);
             data.setDrawValues(false);
