@@ -1524,24 +1524,24 @@ public class NearMeActivity extends BaseActivity implements
      * A missing key throws JSONException, and that site is skipped. Parameter and Unit are read
      * only to require that they exist. Sites with AQI 0 or below are dropped.
      */
-    public void addOneSiteToMap(JSONObject latentJO) {
+    public void addOneSiteToMap(JSONObject site) {
         try {
 
-            Double latitude = latentJO.getDouble("Latitude");
-            Double longitude = latentJO.getDouble("Longitude");
+            Double latitude = site.getDouble("Latitude");
+            Double longitude = site.getDouble("Longitude");
 
-            int aqiCat = latentJO.getInt("Category");
+            int aqiCat = site.getInt("Category");
 
-            int aqi = latentJO.getInt("AQI");
+            int aqi = site.getInt("AQI");
             if (aqi <= 0) return;  //Currently we don't do anything with AQIs < 1
 
-            latentJO.getString("Parameter");
+            site.getString("Parameter");
 
-            String timeZone = latentJO.getString("UTC");
+            String timeZone = site.getString("UTC");
 
-            double concentration = latentJO.getDouble("Value");
+            double concentration = site.getDouble("Value");
 
-            latentJO.getString("Unit");
+            site.getString("Unit");
 
             // This is where you get your colored square-rectangles for AQI site markers
             IconGenerator ig = new IconGenerator(getBaseContext());
@@ -1556,22 +1556,22 @@ public class NearMeActivity extends BaseActivity implements
             } else {
                 ig.setTextAppearance(R.style.iconGenText_1);
             }
-            String s = String.valueOf(aqi); // what goes in the little icon box
+            String iconText = String.valueOf(aqi); // what goes in the little icon box
             // The title is HTML for the info window. Example: AQI 42, value 10.1 gives "<h5>PM2.5
             // AQI: 42 (10.1 &mu;g/m<sup>3</sup>)</h5>" followed by the UTC text and " UTC". It
             // contains no "Last updated", so it opens the regular popup.
-            String t = "<h5>PM2.5 AQI: " + aqi;
-            String u = " (" + concentration + " &mu;g/m<sup>3</sup>)</h5>";
+            String aqiText = "<h5>PM2.5 AQI: " + aqi;
+            String concentrationText = " (" + concentration + " &mu;g/m<sup>3</sup>)</h5>";
 
-            String v = timeZone + " UTC";
-            Bitmap bm = ig.makeIcon(s);
+            String timeText = timeZone + " UTC";
+            Bitmap bm = ig.makeIcon(iconText);
             MarkerOptions mo = new MarkerOptions().position
                     (new LatLng(latitude, longitude)).icon
                     (BitmapDescriptorFactory.fromBitmap(bm));
-            Marker yyy = gMap.addMarker(mo);
-            yyy.setTitle(t + u + v);
+            Marker marker = gMap.addMarker(mo);
+            marker.setTitle(aqiText + concentrationText + timeText);
 
-            sitelayer.add(yyy);
+            sitelayer.add(marker);
         } catch (org.json.JSONException jsonX) {
             jsonX.printStackTrace();
         }
@@ -1611,11 +1611,11 @@ public class NearMeActivity extends BaseActivity implements
 
             MarkerOptions mo = new MarkerOptions().position(position)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_fire));
-            Marker yyy = gMap.addMarker(mo);
+            Marker marker = gMap.addMarker(mo);
 
-            yyy.setTitle(text.toString());
+            marker.setTitle(text.toString());
 
-            firelayer.add(yyy);
+            firelayer.add(marker);
         }
     }
 
@@ -1625,39 +1625,39 @@ public class NearMeActivity extends BaseActivity implements
      */
     public void addOneInciFireToMap(String name, String description, Double latitude, Double longitude) {
 
-        LatLng position2 = new LatLng(latitude, longitude);
+        LatLng position = new LatLng(latitude, longitude);
 
-        StringBuilder text2 = new StringBuilder();
+        StringBuilder text = new StringBuilder();
 
-        text2.append(name + "<br/><br/>");
-        text2.append(description);
+        text.append(name + "<br/><br/>");
+        text.append(description);
 
-        MarkerOptions mo2;
-        Marker yyy;
+        MarkerOptions mo;
+        Marker marker;
 
         // This is a "contains" test, since ".*?" on both sides matches any prefix and suffix, but
         // "." does not cross a line break. Prescribed markers get their window anchored lower.
         // Their title starts with the name, so sizeFiresOnMap's "Prescribed" check finds them.
         if (name.matches(".*?Prescribed.*?")) {
-            mo2 = new MarkerOptions().position(position2)
+            mo = new MarkerOptions().position(position)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.inci_fire_prescribed))
                     ;
 
-            mo2.infoWindowAnchor(0.5f, 5.0f);
+            mo.infoWindowAnchor(0.5f, 5.0f);
 
-            yyy = gMap.addMarker(mo2);
+            marker = gMap.addMarker(mo);
 
         } else {
-            mo2 = new MarkerOptions().position(position2)
+            mo = new MarkerOptions().position(position)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.inci_fire));
 
-            yyy = gMap.addMarker(mo2);
+            marker = gMap.addMarker(mo);
         }
 
-        yyy.setTitle(text2.toString());
+        marker.setTitle(text.toString());
 
         // Kept with the fire points so that the fire selector and sizeFiresOnMap reach it.
-        firelayer.add(yyy);
+        firelayer.add(marker);
 
     }
 
@@ -1821,23 +1821,23 @@ public class NearMeActivity extends BaseActivity implements
 
 
     private void setEachSiteMarkerVisibility(boolean isVisible) {
-        for (Marker zz : sitelayer) {
-            zz.setVisible(isVisible);
+        for (Marker marker : sitelayer) {
+            marker.setVisible(isVisible);
         }
     }
 
     private void setEachFireMarkerVisibility(boolean isVisible) {
         if (firelayer == null) return;
         if (firelayer.size() == 0) return;
-        for (Marker zz : firelayer) {
-            zz.setVisible(isVisible);
+        for (Marker marker : firelayer) {
+            marker.setVisible(isVisible);
         }
     }
 
     private void setEachTempMarkerVisibility(boolean isVisible) {
         if (tempMonitorLayer.isEmpty()) return;
-        for (Marker zz : tempMonitorLayer) {
-            zz.setVisible(isVisible);
+        for (Marker marker : tempMonitorLayer) {
+            marker.setVisible(isVisible);
         }
     }
 
@@ -1848,26 +1848,26 @@ public class NearMeActivity extends BaseActivity implements
      * and full alpha.
      */
     public void sizeFiresOnMap(boolean small) {
-        for (Marker zz : firelayer) {
-            String title = zz.getTitle();
+        for (Marker marker : firelayer) {
+            String title = marker.getTitle();
             if (title.contains("Current fire measurement")) {
                 if (small) {
-                    zz.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.small_fire));
+                    marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.small_fire));
                 } else {
-                    zz.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.map_fire));
+                    marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.map_fire));
                 }
             }else if (title.contains("Prescribed")) {
                 if (small) {
-                    zz.setAlpha(0.0f);
+                    marker.setAlpha(0.0f);
                 } else {
-                    zz.setAlpha(1.0f);
+                    marker.setAlpha(1.0f);
                 }
             } else {
 
                 if (small) {
-                    zz.setAlpha(0.0f);
+                    marker.setAlpha(0.0f);
                 } else {
-                    zz.setAlpha(1.0f);
+                    marker.setAlpha(1.0f);
                 }
             }
 
