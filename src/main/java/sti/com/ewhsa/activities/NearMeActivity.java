@@ -1733,11 +1733,11 @@ public class NearMeActivity extends BaseActivity implements
         int sliderSurfaceHeight = opacitySliderView.getHeight();
 
         //knob coordinates
-        int i1x = sliderSurfaceHeight / 2; // vertical center
-        int r = i1x - 6; // radius
-        int i0x = overlayOpacity2opacitySliderX((float) 0);
-        int i2x = overlayOpacity2opacitySliderX((float) 1);
-        int ix = overlayOpacity2opacitySliderX(overlayOpacity);
+        int centerY = sliderSurfaceHeight / 2; // vertical center
+        int radius = centerY - 6;
+        int startX = overlayOpacity2opacitySliderX((float) 0);
+        int endX = overlayOpacity2opacitySliderX((float) 1);
+        int knobX = overlayOpacity2opacitySliderX(overlayOpacity);
 
         Bitmap bmp;
 
@@ -1751,8 +1751,8 @@ public class NearMeActivity extends BaseActivity implements
         leftPaint.setStyle(Paint.Style.STROKE);
 
         Path leftLine = new Path();
-        leftLine.moveTo(i0x, i1x);
-        leftLine.lineTo(ix, i1x);
+        leftLine.moveTo(startX, centerY);
+        leftLine.lineTo(knobX, centerY);
 
         Paint rightPaint = new Paint();
         rightPaint.setColor(Color.parseColor("#888888"));
@@ -1761,8 +1761,8 @@ public class NearMeActivity extends BaseActivity implements
         rightPaint.setStyle(Paint.Style.STROKE);
 
         Path rightLine = new Path();
-        rightLine.moveTo(ix, i1x);
-        rightLine.lineTo(i2x, i1x);
+        rightLine.moveTo(knobX, centerY);
+        rightLine.lineTo(endX, centerY);
 
         Paint circle = new Paint();
         circle.setColor(Color.parseColor("#ffffff"));
@@ -1775,8 +1775,8 @@ public class NearMeActivity extends BaseActivity implements
 
         canvas.drawPath(leftLine, leftPaint);
         canvas.drawPath(rightLine, rightPaint);
-        canvas.drawCircle(ix, i1x, r, circle);
-        canvas.drawCircle(ix, i1x, r, rightPaint); // grey outline of the knob
+        canvas.drawCircle(knobX, centerY, radius, circle);
+        canvas.drawCircle(knobX, centerY, radius, rightPaint); // grey outline of the knob
 
         // A SurfaceView draws behind its window unless it is ordered on top.
         opacitySliderView.setZOrderOnTop(true);
@@ -2388,19 +2388,19 @@ public class NearMeActivity extends BaseActivity implements
         // Maps a touch x to opacity in [0, 1] with a margin of radius + 4 at each end, clamped
         // outside it. Example: height 60 and width 300 give a margin of 28, so x = 150 maps to
         // (150 - 28) / 244 = 0.5, and x = 10 maps to 0.
-        double slidery = (double) opacitySliderView.getHeight() / 2;
+        double centerY = (double) opacitySliderView.getHeight() / 2;
 
-        double radius = slidery - 6;
-        double marklog = radius + 4;
+        double radius = centerY - 6;
+        double margin = radius + 4;
 
-        double returnthis = (sliderx - marklog) / (opacitySliderView.getWidth() - 2.0 * marklog);
+        double opacity = (sliderx - margin) / (opacitySliderView.getWidth() - 2.0 * margin);
 
-        if (returnthis < 0.0) {
+        if (opacity < 0.0) {
             return 0.0f;
-        } else if (returnthis > 1.0) {
+        } else if (opacity > 1.0) {
             return 1.0f;
         } else {
-            return (float) returnthis;
+            return (float) opacity;
         }
     }
 
@@ -2412,12 +2412,12 @@ public class NearMeActivity extends BaseActivity implements
         // inverse of opacitySliderX2overlayOpacity
         if (overlayopacity < 0) overlayopacity = 0;
         if (overlayopacity > 1) overlayopacity = 1;
-        double slidery = (double) opacitySliderView.getHeight() / 2;
+        double centerY = (double) opacitySliderView.getHeight() / 2;
 
-        double radius = slidery - 6;
-        double marklog = radius + 4;
+        double radius = centerY - 6;
+        double margin = radius + 4;
 
-        return (int) Math.round(marklog + (opacitySliderView.getWidth() - 2.0 * marklog) * (double) overlayopacity);
+        return (int) Math.round(margin + (opacitySliderView.getWidth() - 2.0 * margin) * (double) overlayopacity);
     }
 
 
