@@ -110,7 +110,7 @@ public class NearMeActivity extends BaseActivity implements
     private final List<Marker> firelayer = new ArrayList<>();
     private final List<Marker> tempMonitorLayer = new ArrayList<>();
     private final List<Marker> sitelayer = new ArrayList<>();
-    private String UserZip;
+    private String userZip;
 
 
     private LinearLayout mapLegend;
@@ -240,7 +240,7 @@ public class NearMeActivity extends BaseActivity implements
         // requestNearMeActivity always supplies this extra, and only for users with a 5-character
         // zip.
         User user = (User) getIntent().getSerializableExtra("CurrentUser");
-        UserZip = user.getZipCode();
+        userZip = user.getZipCode();
 
 
         // The layout is inflated into the stub before any view of it is looked up.
@@ -579,7 +579,7 @@ public class NearMeActivity extends BaseActivity implements
                 center = CameraUpdateFactory.newLatLng(new LatLng(currentLocation.getLatitude(),
                         currentLocation.getLongitude()));
             } else {
-                LatLng latlng = geocodeLocationFromZip(UserZip);
+                LatLng latlng = geocodeLocationFromZip(userZip);
 
                 if (latlng.longitude == 0 && latlng.latitude == 0) {
                     latlng = new LatLng(39.5, -98.35);  //geographic center of the country if all else fails
@@ -980,7 +980,7 @@ public class NearMeActivity extends BaseActivity implements
             center = CameraUpdateFactory.newLatLng(new LatLng(currentLocation.getLatitude(),
                     currentLocation.getLongitude()));
         } else {
-            LatLng latlng = geocodeLocationFromZip(UserZip);
+            LatLng latlng = geocodeLocationFromZip(userZip);
 
             if (latlng.longitude == 0 && latlng.latitude == 0) {
                 latlng = new LatLng(39.5, -98.35);  //geographic center of the country if all else fails
@@ -1102,13 +1102,13 @@ public class NearMeActivity extends BaseActivity implements
             if (smokeImages != null) {
                 System.out.println("In collectSmokeImagesAsync smokeImages.size() = " + smokeImages.size());
             }
-            DateTime startandtry = getNextHour();
+            DateTime nextHour = getNextHour();
             // The size check is reached only when the hour test fails, and smokeImages must not be
             // null there. Any count other than exactly maxFutureFrames forces a refetch, including
             // the single blank that initializeFutureOverlay may seed.
-            if (startandtry.isAfter(lastFutureSmokeStart) || smokeImages.size() != maxFutureFrames) {
+            if (nextHour.isAfter(lastFutureSmokeStart) || smokeImages.size() != maxFutureFrames) {
                 // last animation started before this hour or we don't have enough images
-                lastFutureSmokeStart = startandtry;
+                lastFutureSmokeStart = nextHour;
             } else {
                 // last animation is up to date and has all the images
                 setFutureOverlayImage();
@@ -1140,10 +1140,10 @@ public class NearMeActivity extends BaseActivity implements
             }
 
 
-            DateTime startandtry = getNextHour();
-            if (startandtry.isAfter(lastFutureOzoneStart) || ozoneImages.size() != maxFutureFrames) {
+            DateTime nextHour = getNextHour();
+            if (nextHour.isAfter(lastFutureOzoneStart) || ozoneImages.size() != maxFutureFrames) {
                 // last animation started before this hour or we don't have enough images
-                lastFutureOzoneStart = startandtry;
+                lastFutureOzoneStart = nextHour;
             } else {
                 // last animation is up to date and has all the images
                 setFutureOverlayImage();
@@ -1391,17 +1391,17 @@ public class NearMeActivity extends BaseActivity implements
      * uses INVISIBLE, which keeps each view's layout space.
      */
     private void toggleFutureViewVisibility(boolean visible) {
-        for (View thing : futureViews) {
-            int showhide;
+        for (View view : futureViews) {
+            int visibility;
             if (visible) {
-                showhide = View.VISIBLE;
-                if (thing.equals(noaaInfoTextView)) {
+                visibility = View.VISIBLE;
+                if (view.equals(noaaInfoTextView)) {
                     continue;
                 }
             } else {
-                showhide = View.INVISIBLE;
+                visibility = View.INVISIBLE;
             }
-            thing.setVisibility(showhide);
+            view.setVisibility(visibility);
         }
     }
 
@@ -1455,8 +1455,8 @@ public class NearMeActivity extends BaseActivity implements
 
         private LayoutInflater mInflater;
 
-        public CustomInfoWindow(LayoutInflater i) {
-            mInflater = i;
+        public CustomInfoWindow(LayoutInflater inflater) {
+            mInflater = inflater;
         }
 
         // Re-render to create contents within the popup container for aqi site info
@@ -1464,8 +1464,8 @@ public class NearMeActivity extends BaseActivity implements
             // Stored so that hideAllPopups can close the open info window later.
             lastClickedMarker = marker;
             View view = mInflater.inflate(R.layout.marker_caption, null);
-            TextView tvDataTXT = (TextView) view.findViewById(R.id.popup_caption_text);
-            tvDataTXT.setText(Html.fromHtml(marker.getTitle()));
+            TextView captionText = (TextView) view.findViewById(R.id.popup_caption_text);
+            captionText.setText(Html.fromHtml(marker.getTitle()));
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -1481,7 +1481,7 @@ public class NearMeActivity extends BaseActivity implements
                 marker.setInfoWindowAnchor(0.5f, 7f);
             } else {
                 // Regular popup window anchor
-                tvDataTXT.setMaxHeight(width / 3);
+                captionText.setMaxHeight(width / 3);
 
             }
             return view;
@@ -2077,9 +2077,9 @@ public class NearMeActivity extends BaseActivity implements
      */
     public void updatePlayPauseReload() {
         // The reload button is dimmed until the next hour's images can be fetched
-        DateTime startandtry = getNextHour();
-        if ((!isFutureOzone() && startandtry.isAfter(lastFutureSmokeStart))
-                || (isFutureOzone() && startandtry.isAfter(lastFutureOzoneStart))) {
+        DateTime nextHour = getNextHour();
+        if ((!isFutureOzone() && nextHour.isAfter(lastFutureSmokeStart))
+                || (isFutureOzone() && nextHour.isAfter(lastFutureOzoneStart))) {
             reloadView.setAlpha(1.0f);// make the button fully opaque
         } else {
             reloadView.setAlpha(0.2f); // dim the button
@@ -2229,27 +2229,27 @@ public class NearMeActivity extends BaseActivity implements
         }
 
 
-        List<Bitmap> thisOneIfOzone = smokeImages;
+        List<Bitmap> frames = smokeImages;
         if (isFutureOzone()) {
-            thisOneIfOzone = ozoneImages;
+            frames = ozoneImages;
         }
 
-        Bitmap firstImage;
-        if (thisOneIfOzone.size() < displayFrame + 1) {
-            firstImage = BitmapFactory.decodeResource(getResources(),
+        Bitmap frameImage;
+        if (frames.size() < displayFrame + 1) {
+            frameImage = BitmapFactory.decodeResource(getResources(),
                     R.drawable.blank); // blank
         } else {
-            firstImage = thisOneIfOzone.get(displayFrame);
+            frameImage = frames.get(displayFrame);
         }
         // a missing frame is shown as blank
-        if (firstImage == null) {
-            firstImage = BitmapFactory.decodeResource(getResources(),
+        if (frameImage == null) {
+            frameImage = BitmapFactory.decodeResource(getResources(),
                     R.drawable.blank); // blank
         }
 
         try {
-            BitmapDescriptor bmfirstImage = BitmapDescriptorFactory.fromBitmap(firstImage);
-            futureOverlay.setImage(bmfirstImage);
+            BitmapDescriptor frameDescriptor = BitmapDescriptorFactory.fromBitmap(frameImage);
+            futureOverlay.setImage(frameDescriptor);
 
         } catch (Exception ex) {
             ex.printStackTrace();
