@@ -244,7 +244,7 @@ public class NearMeActivity extends BaseActivity implements
 
 
         // The layout is inflated into the stub before any view of it is looked up.
-        ViewStub stub = (ViewStub) findViewById(R.id.map_stub);
+        ViewStub stub = findViewById(R.id.map_stub);
         stub.setLayoutResource(R.layout.activity_near_me);
         stub.inflate();
         loadSmokeLayer();
@@ -290,7 +290,7 @@ public class NearMeActivity extends BaseActivity implements
             }
         });
 
-        MapFragment mapFragment = ((MapFragment) getFragmentManager().findFragmentById(R.id.map));
+        MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         // gMap is static and stays null until this callback runs. onConnected, finish and the
         // buttons assume it is set by then.
         mapFragment.getMapAsync(googleMap -> {
@@ -388,7 +388,7 @@ public class NearMeActivity extends BaseActivity implements
 
         // The map click listener uses the legend, so look it up early
         // to avoid a null pointer
-        if (mapLegend == null) mapLegend = (LinearLayout) findViewById(R.id.map_legend);
+        if (mapLegend == null) mapLegend = findViewById(R.id.map_legend);
 
         // The legend starts hidden
         mapLegend.setVisibility(View.GONE);
@@ -436,14 +436,14 @@ public class NearMeActivity extends BaseActivity implements
 
             }
         });
-        mapLegend = (LinearLayout) findViewById(R.id.map_legend);
-        locationFab = (FloatingActionButton) findViewById(R.id.loc_fab);
-        sateliteFab = (FloatingActionButton) findViewById(R.id.sat_fab);
-        layerFab = (FloatingActionButton) findViewById(R.id.fab);
-        siteSelector = (LinearLayout) findViewById(R.id.site_selector);
-        tempMonitorSelector = (LinearLayout) findViewById(R.id.temp_monitor_selector);
-        fireSelector = (LinearLayout) findViewById(R.id.fire_selector);
-        smokeSelector = (LinearLayout) findViewById(R.id.smoke_selector);
+        mapLegend = findViewById(R.id.map_legend);
+        locationFab = findViewById(R.id.loc_fab);
+        sateliteFab = findViewById(R.id.sat_fab);
+        layerFab = findViewById(R.id.fab);
+        siteSelector = findViewById(R.id.site_selector);
+        tempMonitorSelector = findViewById(R.id.temp_monitor_selector);
+        fireSelector = findViewById(R.id.fire_selector);
+        smokeSelector = findViewById(R.id.smoke_selector);
         siteOverlay = findViewById(R.id.site_overlay);
         // Layers start shown. The tag is what the isXLayerShown checks read.
         siteOverlay.setTag("true");
@@ -454,19 +454,19 @@ public class NearMeActivity extends BaseActivity implements
         smokeOverlay = findViewById(R.id.smoke_overlay);
         smokeOverlay.setTag("true");
 
-        topGraphics = (RelativeLayout) findViewById(R.id.topGraphics);
-        nowButton = (TextView) findViewById(R.id.mapNow);
+        topGraphics = findViewById(R.id.topGraphics);
+        nowButton = findViewById(R.id.mapNow);
         // The page starts in Now mode.
         nowButton.setTag("true");
 
-        futureButton = (TextView) findViewById(R.id.mapFuture);
-        noaaInfoButton = (ImageView) findViewById(R.id.info_button_near_me);
-        noaaCourtesyOf = (TextView) findViewById(R.id.courtesyOf);
-        noaaInfoTextView = (TextView) findViewById(R.id.noaa_popup_info);
+        futureButton = findViewById(R.id.mapFuture);
+        noaaInfoButton = findViewById(R.id.info_button_near_me);
+        noaaCourtesyOf = findViewById(R.id.courtesyOf);
+        noaaInfoTextView = findViewById(R.id.noaa_popup_info);
 
-        ozoneSmokeScale = (ImageView) findViewById(R.id.ozoneSmokeScale);
-        scaleUnits = (TextView) findViewById(R.id.scaleUnits);
-        futureLowerLayout = (RelativeLayout) findViewById(R.id.futureLowerLayout);
+        ozoneSmokeScale = findViewById(R.id.ozoneSmokeScale);
+        scaleUnits = findViewById(R.id.scaleUnits);
+        futureLowerLayout = findViewById(R.id.futureLowerLayout);
         futureViews.add(noaaInfoButton);
         futureViews.add(noaaCourtesyOf);
         futureViews.add(noaaInfoTextView);
@@ -475,21 +475,21 @@ public class NearMeActivity extends BaseActivity implements
         futureViews.add(futureLowerLayout);
 
 
-        futureOzoneButton = (TextView) findViewById(R.id.futureOzone);
+        futureOzoneButton = findViewById(R.id.futureOzone);
         // Future mode starts on smoke.
         futureOzoneButton.setTag("false");
-        futureSmokeButton = (TextView) findViewById(R.id.futureSmoke);
+        futureSmokeButton = findViewById(R.id.futureSmoke);
         // View tags hold the page state ("true"/"false"), e.g. which mode or layer is active
-        playPauseView = (ImageView) findViewById(R.id.playPause);
+        playPauseView = findViewById(R.id.playPause);
         playPauseView.setTag("false");
-        reloadView = (ImageView) findViewById(R.id.reload);
+        reloadView = findViewById(R.id.reload);
 
         // A single static snackbar is reused, so a new message replaces the one showing.
         popupSnackbar = Snackbar.make(reloadView, "", 5000);
 
-        opacitySliderView = (SurfaceView) findViewById(R.id.opacitySlider);
+        opacitySliderView = findViewById(R.id.opacitySlider);
 
-        dateTimeBar = (TextView) findViewById(R.id.dateTimeBar);
+        dateTimeBar = findViewById(R.id.dateTimeBar);
 
         Utility.getUniqueDeviceID();
 
@@ -528,7 +528,7 @@ public class NearMeActivity extends BaseActivity implements
             overlayOpacity = opacitySliderX2overlayOpacity(event.getX());
             updateSlider();
             if (futureOverlay != null) {
-                futureOverlay.setTransparency((float) 1.0 - overlayOpacity);
+                futureOverlay.setTransparency(1.0f - overlayOpacity);
             }
             return true;
         });
@@ -1194,7 +1194,7 @@ public class NearMeActivity extends BaseActivity implements
         futureOverlay = gMap.addGroundOverlay(new GroundOverlayOptions().
                 image(bmfirstImage).
                 positionFromBounds(bounds).
-                transparency((float) 1.0 - overlayOpacity));
+                transparency(1.0f - overlayOpacity));
         return true;
     }
 
@@ -1277,7 +1277,7 @@ public class NearMeActivity extends BaseActivity implements
         setFutureOverlayImage();
 
         if (futureOverlay != null) {
-            futureOverlay.setTransparency((float) 1.0 - overlayOpacity);
+            futureOverlay.setTransparency(1.0f - overlayOpacity);
 
         }
         futureButton.setBackgroundResource(R.drawable.rounded_rectangle_on2);
@@ -1349,7 +1349,7 @@ public class NearMeActivity extends BaseActivity implements
         setFutureOverlayImage();
 
         if (futureOverlay != null) {
-            futureOverlay.setTransparency((float) 1.0 - overlayOpacity);
+            futureOverlay.setTransparency(1.0f - overlayOpacity);
         }
         updatePlayPauseReload();
 
@@ -1379,7 +1379,7 @@ public class NearMeActivity extends BaseActivity implements
         setFutureOverlayImage();
 
         if (futureOverlay != null) {
-            futureOverlay.setTransparency((float) 1.0 - overlayOpacity);
+            futureOverlay.setTransparency(1.0f - overlayOpacity);
         }
         updatePlayPauseReload();
 
@@ -1464,7 +1464,7 @@ public class NearMeActivity extends BaseActivity implements
             // Stored so that hideAllPopups can close the open info window later.
             lastClickedMarker = marker;
             View view = mInflater.inflate(R.layout.marker_caption, null);
-            TextView captionText = (TextView) view.findViewById(R.id.popup_caption_text);
+            TextView captionText = view.findViewById(R.id.popup_caption_text);
             captionText.setText(Html.fromHtml(marker.getTitle()));
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -1735,8 +1735,8 @@ public class NearMeActivity extends BaseActivity implements
         //knob coordinates
         int centerY = sliderSurfaceHeight / 2; // vertical center
         int radius = centerY - 6;
-        int startX = overlayOpacity2opacitySliderX((float) 0);
-        int endX = overlayOpacity2opacitySliderX((float) 1);
+        int startX = overlayOpacity2opacitySliderX(0);
+        int endX = overlayOpacity2opacitySliderX(1);
         int knobX = overlayOpacity2opacitySliderX(overlayOpacity);
 
         Bitmap bmp;
@@ -2417,7 +2417,7 @@ public class NearMeActivity extends BaseActivity implements
         double radius = centerY - 6;
         double margin = radius + 4;
 
-        return (int) Math.round(margin + (opacitySliderView.getWidth() - 2.0 * margin) * (double) overlayopacity);
+        return (int) Math.round(margin + (opacitySliderView.getWidth() - 2.0 * margin) * overlayopacity);
     }
 
 
