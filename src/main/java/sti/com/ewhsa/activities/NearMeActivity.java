@@ -907,12 +907,10 @@ public class NearMeActivity extends BaseActivity implements
                                 if (!badgeReceived.getBadge().equals("No badge received")) {
 
                                     // Show the badge message twice
-                                    int x = 0;
                                     // Toasts queue, so two long toasts keep the message up about
                                     // twice as long.
-                                    for(x = 0; x < 2; x = x + 1)
-                                    {
-                                         Toast.makeText(me, me.getResources().getString(R.string.near_me_badge_received), Toast.LENGTH_LONG).show();
+                                    for (int i = 0; i < 2; i++) {
+                                        Toast.makeText(me, me.getResources().getString(R.string.near_me_badge_received), Toast.LENGTH_LONG).show();
                                     }
 
                                 }
@@ -998,8 +996,7 @@ public class NearMeActivity extends BaseActivity implements
         gMap.moveCamera(center);
 
 
-        final CustomInfoWindow ci = new CustomInfoWindow(getLayoutInflater());
-        gMap.setInfoWindowAdapter(ci);
+        gMap.setInfoWindowAdapter(new CustomInfoWindow(getLayoutInflater()));
 
 
         GoogleMap.OnInfoWindowClickListener onInfoWindowClickListener = marker -> {
@@ -1739,9 +1736,7 @@ public class NearMeActivity extends BaseActivity implements
         int endX = overlayOpacity2opacitySliderX(1);
         int knobX = overlayOpacity2opacitySliderX(overlayOpacity);
 
-        Bitmap bmp;
-
-        bmp = Bitmap.createBitmap(sliderSurfaceWidth, sliderSurfaceHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(sliderSurfaceWidth, sliderSurfaceHeight, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.TRANSPARENT);
 
         Paint leftPaint = new Paint();
@@ -2034,8 +2029,7 @@ public class NearMeActivity extends BaseActivity implements
                                     // tempMonitorIcons in onCreate, such as "#Good"; otherwise
                                     // there is no icon id for it.
                                     runOnUiThread(()-> {
-                                        Marker tempMonitorMarker;
-                                        tempMonitorMarker = gMap.addMarker(new MarkerOptions()
+                                        Marker tempMonitorMarker = gMap.addMarker(new MarkerOptions()
                                                 .position(new LatLng(latitude, longitude))
                                                 .title(descriptionFields[1] + "<br>" + descriptionFields[2] + "<br>" + descriptionFields[3].replaceAll("\uFFFC", "") + "<br>")
                                                 .snippet(descriptionFields[4])
@@ -2268,8 +2262,7 @@ public class NearMeActivity extends BaseActivity implements
             anchor = lastFutureOzoneStart;
         }
         anchor = anchor.plusHours(displayFrame);
-        Date schedulerAnchor = anchor.toDate();
-        dateTimeBar.setText(getFormattedDate(schedulerAnchor));
+        dateTimeBar.setText(getFormattedDate(anchor.toDate()));
     }
 
     /**
