@@ -32,9 +32,7 @@ public class GetInciFireLocations extends AsyncTask<Void, JSONObject, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            String result = Utility.readOutsideUrl(INCIDENTS_URL);
-
-            JSONArray incidents = new JSONArray(result);
+            JSONArray incidents = new JSONArray(Utility.readOutsideUrl(INCIDENTS_URL));
             for (int i = 0; i < incidents.length(); i++) {
                 publishProgress(incidents.getJSONObject(i));
             }

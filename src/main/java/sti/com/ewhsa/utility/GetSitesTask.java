@@ -35,9 +35,7 @@ public class GetSitesTask extends AsyncTask<Void, JSONObject, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            String result = Utility.readOutsideUrl(SITES_URL + bbox);
-
-            JSONArray sites = new JSONArray(result);
+            JSONArray sites = new JSONArray(Utility.readOutsideUrl(SITES_URL + bbox));
             for (int i = 0; i < sites.length(); i++) {
                 publishProgress(sites.getJSONObject(i));
             }
