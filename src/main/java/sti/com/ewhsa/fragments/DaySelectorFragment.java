@@ -110,9 +110,9 @@ public class DaySelectorFragment extends Fragment {
             singleDayContainer.addView(dayText);
 
             Boolean isSelected = false;
-            String default_day = getArguments().getString(DEFAULT_DAY);
+            String defaultDay = getArguments().getString(DEFAULT_DAY);
             // Both sides use the same formatter, so days match at that formatter's precision.
-            if( default_day != null && default_day.equals(dt.toString(APIService.getFormatterForUserSurveyDate())) ){
+            if( defaultDay != null && defaultDay.equals(dt.toString(APIService.getFormatterForUserSurveyDate())) ){
                 isSelected = true;
             }
 
@@ -129,8 +129,8 @@ public class DaySelectorFragment extends Fragment {
              dayCheckbox.setOnClickListener(v -> {
                  // Starts from the creation-time day and switches to the activity's navWeek once
                  // it is non-empty; navWeek must not be null.
-                 String navWeek = default_day;
-                 DateTime checkedDate = (DateTime) (dayCheckbox).getTag();
+                 String navWeek = defaultDay;
+                 DateTime checkedDate = (DateTime) dayCheckbox.getTag();
 
                  obsActivity = (ObservationsActivity) getActivity();
 
