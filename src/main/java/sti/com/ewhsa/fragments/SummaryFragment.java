@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.common.collect.Lists;
 import com.google.common.reflect.TypeToken;
-import com.google.gson.Gson;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GridLabelRenderer;
 import com.jjoe64.graphview.helper.StaticLabelsFormatter;
@@ -75,10 +74,9 @@ public class SummaryFragment extends Fragment {
         GraphView graph = new GraphView(questionContainer.getContext());
         graph.setId(Utility.generateViewId());
 
-        Gson gson = APIService.gson;
         // Cleared first, so a recreated view does not append the entries again.
         summaryList.clear();
-        summaryList.addAll(gson.<List<SmokeSmartsSummary>>fromJson(
+        summaryList.addAll(APIService.gson.<List<SmokeSmartsSummary>>fromJson(
                 getArguments().getString(SUMMARY_ARGUMENT_NAME),
                 new TypeToken<ArrayList<SmokeSmartsSummary>>(){}.getType())
         );
@@ -116,8 +114,8 @@ public class SummaryFragment extends Fragment {
 
         // Only the first entry decides slider or choice mode. In slider mode the other entries are
         // ignored.
-        SmokeSmartsSummary ample = summaryList.get(0);
-        if (ample.isSlider()) {
+        SmokeSmartsSummary firstSummary = summaryList.get(0);
+        if (firstSummary.isSlider()) {
             // Slider mode uses seven x slots, 0 to 6, with bars only at 2 (user) and 4 (average).
             // The zero-height slots pad both sides so the two bars sit centred and apart.
             barDataPoints.add(new DataPoint(0, 0));
@@ -126,9 +124,9 @@ public class SummaryFragment extends Fragment {
             // Stays 0 when the response is null or not a number, so both the "you" bar and its row
             // show 0%.
             Double yourAnswer = 0d;
-            if (ample.getUserResponse() != null) {
+            if (firstSummary.getUserResponse() != null) {
                 try {
-                    yourAnswer = Double.parseDouble(ample.getUserResponse());
+                    yourAnswer = Double.parseDouble(firstSummary.getUserResponse());
                 } catch (Exception e) {
                     // Nothing needed
                 }
@@ -138,7 +136,7 @@ public class SummaryFragment extends Fragment {
             barDataPoints.add(new DataPoint(3, 0));
             // The bar uses the truncated average. The table row below shows String.valueOf of the
             // untruncated value.
-            barDataPoints.add(new DataPoint(4, ample.getAveragePercent().intValue()));
+            barDataPoints.add(new DataPoint(4, firstSummary.getAveragePercent().intValue()));
             barDataPoints.add(new DataPoint(5, 0));
             barDataPoints.add(new DataPoint(6, 0));
 
@@ -172,21 +170,21 @@ public class SummaryFragment extends Fragment {
             tableRow.addView(yourAnswerText);
             table.addView(tableRow);
 
-            TableRow atr = new TableRow(context);
-            stylizeTableRow(atr);
-            atr.setLayoutParams(p);
+            TableRow averageTableRow = new TableRow(context);
+            stylizeTableRow(averageTableRow);
+            averageTableRow.setLayoutParams(p);
             TextView avgAnswerLabel = new TextView(context);
             avgAnswerLabel.setText(R.string.avg_answer);
             avgAnswerLabel.setTextAppearance(context, R.style.smoke_smarts_summary_label);
 
             TextView avgAnswerText = new TextView(context);
-            String avgPercent = String.valueOf(ample.getAveragePercent()).concat("%");
+            String avgPercent = String.valueOf(firstSummary.getAveragePercent()).concat("%");
             avgAnswerText.setText(avgPercent);
             avgAnswerText.setTextAppearance(context, R.style.smoke_smarts_summary_value);
 
-            atr.addView(avgAnswerLabel);
-            atr.addView(avgAnswerText);
-            table.addView(atr);
+            averageTableRow.addView(avgAnswerLabel);
+            averageTableRow.addView(avgAnswerText);
+            table.addView(averageTableRow);
         }
         else {
             // First datapoint is invisible to help center the bars
@@ -258,7 +256,7 @@ public class SummaryFragment extends Fragment {
         mGraph.getGridLabelRenderer().setLabelFormatter(staticLabelsFormatter);
         // Uses the rounded-up bound from getMaxYForPercent, taken from the largest y value among
         // the points.
-        mGraph.getViewport().setMaxY((double)getMaxYForPercent(barDataPoints.toArray(new DataPoint[barDataPoints.size()])));
+        mGraph.getViewport().setMaxY(getMaxYForPercent(barDataPoints.toArray(new DataPoint[barDataPoints.size()])));
         mGraph.getViewport().setYAxisBoundsManual(true);
         mGraph.getGridLabelRenderer().setGridStyle(GridLabelRenderer.GridStyle.NONE);
         mGraph.getViewport().setDrawBorder(true);
@@ -269,7 +267,7 @@ public class SummaryFragment extends Fragment {
         mGraph.getGridLabelRenderer().setVerticalLabelsColor(Utility.getColorResource(R.color.White));
         mGraph.getGridLabelRenderer().setVerticalAxisTitleColor(Utility.getColorResource(R.color.White));
         mGraph.getViewport().setBorderColor(Utility.getColorResource(R.color.White));
-        if (ample.isSlider()) {
+        if (firstSummary.isSlider()) {
             mGraph.getGridLabelRenderer().setVerticalAxisTitle(getResources().getString(R.string.percent_title));
         }
         else {
