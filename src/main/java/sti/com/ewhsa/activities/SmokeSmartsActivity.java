@@ -137,7 +137,7 @@ public class SmokeSmartsActivity extends BaseActivity {
 
                     // The callback fills the list captured above, so it must be the same instance
                     // passed on to initialSmokeSmartsRequestsDone.
-                    surveys.addAll((List<BulkSurvey>) APIService.gson.fromJson(responseString, type));
+                    surveys.addAll(APIService.gson.fromJson(responseString, type));
 
                     // We have our surveys now let's retrieve our week
                     try {
@@ -545,7 +545,7 @@ public class SmokeSmartsActivity extends BaseActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Log.d("async_task", "questionSummary succeeded");
-                    summaries.addAll((List<SmokeSmartsSummary>) APIService.gson.fromJson(responseString,
+                    summaries.addAll(APIService.gson.fromJson(responseString,
                                                                          new TypeToken<ArrayList<SmokeSmartsSummary>>() {}.getType()));
                     smokeSmartsTitle.setText(R.string.user_response_title);
                     SummaryFragment summaryFragment = SummaryFragment.createSummaryFragment(responseString, questionContainer.getId());
