@@ -206,7 +206,7 @@ public class AirQuality101Activity extends BaseActivity {
         // The zip dialog can appear only when a caller passes an activity for it and the zip code
         // is null or not exactly 5 characters long. In that case no survey request is made. The
         // week arrows pass null, so navigation never shows the dialog.
-        if (activityToShowZipDialog != null && (user.getZipCode() == null || user.getZipCode().length() != 5)) {
+        if (activityToShowZipDialog != null && (user.getZipCode() == null || user.getZipCode().length() != APIService.VALID_ZIP_CODE_LENGTH)) {
             loading.dismiss();
             DashboardActivity.createAndShowZipDialog(activityToShowZipDialog, loading);
         } else {
@@ -218,8 +218,8 @@ public class AirQuality101Activity extends BaseActivity {
                             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                 Log.d("async_task", "bulkSurveyFilterByTypeID succeeded");
 
-                                bulkSurveys.addAll((APIService.gson.fromJson(responseString, new TypeToken<ArrayList<BulkSurvey>>() {
-                                }.getType())));
+                                bulkSurveys.addAll(APIService.gson.fromJson(responseString, new TypeToken<ArrayList<BulkSurvey>>() {
+                                }.getType()));
 
                                 // With no survey for this week, or one without questions, the
                                 // activity opens without a USER_SURVEY_ANSWERS extra. onCreate
@@ -383,16 +383,16 @@ public class AirQuality101Activity extends BaseActivity {
         weeksOut = extras.getInt(WEEKS_OUT);
 
         //Populate the content here
-        ViewStub stub = (ViewStub) findViewById(R.id.layout_stub);
+        ViewStub stub = findViewById(R.id.layout_stub);
         stub.setLayoutResource(R.layout.activity_air_quality_101);
         stub.inflate();
 
         //Set up the week selectors
-        TextView weekSelectorText = (TextView) findViewById(R.id.air_quality_101_week_selector_text);
+        TextView weekSelectorText = findViewById(R.id.air_quality_101_week_selector_text);
         weekSelectorText.setText(getResources().getString(R.string.week_selector_text) + " " +
                 week.getWeekNumber() + " (" + week.getStartDate().toString("MMM dd") + " - " + week.getEndDate().toString("MMM dd") + ")");
 
-        ImageView back = (ImageView) findViewById(R.id.air_quality_101_week_selector_back);
+        ImageView back = findViewById(R.id.air_quality_101_week_selector_back);
         // Back is hidden at the first week of the programme, or once weeksOut reaches -3. For
         // example, three back taps from weeksOut 0 reach -3.
         if (week.getWeekNumber() == 1 || weeksOut <= MAX_WEEKS_BACK) {
@@ -406,7 +406,7 @@ public class AirQuality101Activity extends BaseActivity {
                         AirQuality101Activity.this, week.getEndDate().minusDays(7 + Utility.utcWeekPreventerOffset), weeksOut - 1, null);
             });
         }
-        ImageView forward = (ImageView) findViewById(R.id.air_quality_101_week_selector_forward);
+        ImageView forward = findViewById(R.id.air_quality_101_week_selector_forward);
         // Forward is hidden at the programme's last week, or when already at the current week.
         if (week.getWeekNumber() == week.getTotalWeeks() || weeksOut >= MAX_WEEKS_FORWARD) {
             forward.setVisibility(View.INVISIBLE);
@@ -419,7 +419,7 @@ public class AirQuality101Activity extends BaseActivity {
         }
 
         //Questions to be added in a minute
-        final LinearLayout container = (LinearLayout) findViewById(R.id.air_quality_101_content);
+        final LinearLayout container = findViewById(R.id.air_quality_101_content);
         // A null survey means the "[]" case, where the answers extra was never sent, so the answer
         // list must not be read outside this branch.
         if (bulkSurvey != null) {
@@ -505,7 +505,7 @@ public class AirQuality101Activity extends BaseActivity {
             // it fails, nothing else is posted.
             APIService.userSurveySubmit(bulkSurvey.getSurvey().getSurveyID(), week.getWeekID(), DateTime.now(), new TextHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Log.d("async_task", "userSurveySubmit succeeded");
 
                     // Every question fragment produces an entry, even one with no checked choice,
@@ -609,7 +609,7 @@ public class AirQuality101Activity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.d("async_task", "userSurveySubmit failed");
                     loading.dismiss();
                 }
