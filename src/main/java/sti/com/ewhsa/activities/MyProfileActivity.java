@@ -106,17 +106,17 @@ public class MyProfileActivity extends BaseActivity {
             int myProfileSurveyTypeID = context.getResources().getInteger(R.integer.my_profile_survey_type_id);
             APIService.bulkSurveyFilterByTypeID(myProfileSurveyTypeID, UtilitySingleton.getVersion(), new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.d("async_task", "bulkSurveyFilterByTypeID failed");
                     loading.dismiss(); // TODO: Inform the user?
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Log.d("async_task", "bulkSurveyFilterByTypeID succeeded");
                     // The list is created outside the handler so all three callbacks share it. It
                     // is read only once every request has succeeded.
-                    bulkSurvey.addAll((List<BulkSurvey>) APIService.gson.fromJson(s, new TypeToken<ArrayList<BulkSurvey>>() {}.getType()));
+                    bulkSurvey.addAll((List<BulkSurvey>) APIService.gson.fromJson(responseString, new TypeToken<ArrayList<BulkSurvey>>() {}.getType()));
                     latch.countDown();
                     if (latch.getCount() == 0) {
                         // The builders are built only at this point, so the user and week carry
@@ -128,15 +128,15 @@ public class MyProfileActivity extends BaseActivity {
             });
             APIService.userGetByGuid(uniqueDeviceID, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.d("async_task", "userGetByGuid failed");
                     loading.dismiss(); // TODO: Inform the user?
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Log.d("async_task", "userGetByGuid succeeded");
-                    User user = APIService.gson.fromJson(s, User.class);
+                    User user = APIService.gson.fromJson(responseString, User.class);
                     // Only the guid, zip code, nickname and last-active value are carried over
                     // from the fetched user.
                     userBuilder.setGuid(user.getGuid());
@@ -153,15 +153,15 @@ public class MyProfileActivity extends BaseActivity {
 
             APIService.weekFilterByDate(DateTime.now(), new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.d("async_task", "weekFilterByDate failed");
                     loading.dismiss(); // TODO: Inform the user?
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Log.d("async_task", "weekFilterByDate succeeded");
-                    Week week = APIService.gson.fromJson(s, Week.class);
+                    Week week = APIService.gson.fromJson(responseString, Week.class);
                     // All five week fields are copied into the shared builder before the count
                     // drops.
                     weekBuilder.setWeekID(week.getWeekID());
@@ -203,15 +203,15 @@ public class MyProfileActivity extends BaseActivity {
                 APIService.userSurveyAnswersGetByUserAndQuestionID(survey.getSurvey().getSurveyID(), weekID,
                         question.getQuestion().getQuestionID(), DateTime.now(), new TextHttpResponseHandler() {
                             @Override
-                            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                 Log.d("async_task", "userSurveyAnswersGetByUserAndQuestionID failed");
                                 loading.dismiss(); // TODO: Inform the user?
                             }
 
                             @Override
-                            public void onSuccess(int i, Header[] headers, String s) {
+                            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                 Log.d("async_task", "userSurveyAnswersGetByUserAndQuestionID succeeded");
-                                List<UserSurveyAnswers> answersList = APIService.gson.fromJson(s,
+                                List<UserSurveyAnswers> answersList = APIService.gson.fromJson(responseString,
                                         new TypeToken<ArrayList<UserSurveyAnswers>>() {}.getType());
 
                                 // Several answer records for one question are merged into the
@@ -738,13 +738,13 @@ public class MyProfileActivity extends BaseActivity {
                 APIService.userSurveySubmit(bulkSurvey.getSurvey().getSurveyID(), weekID, DateTime.now(),
                         new TextHttpResponseHandler() {
                             @Override
-                            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                 Log.d("async_task", "userSurveySubmit failed");
                                 loading.dismiss(); // TODO: Inform the user?
                             }
 
                             @Override
-                            public void onSuccess(int i, Header[] headers, String s) {
+                            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                 Log.d("async_task", "userSurveySubmit succeeded");
                                 // Answers are collected only after the survey submission succeeds.
                                 // Text-only questions have no fragment and send no answers.
@@ -776,13 +776,13 @@ public class MyProfileActivity extends BaseActivity {
                                         APIService.userSurveyAnswersSubmit(bulkSurvey.getSurvey().getSurveyID(),
                                                 weekID, surveyAnswers, DateTime.now(), 0, new TextHttpResponseHandler() {
                                                     @Override
-                                                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                                                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                                         Log.d("async_task", "userSurveyAnswersSubmit failed");
                                                         loading.hide(); // TODO: Inform the user?
                                                     }
 
                                                     @Override
-                                                    public void onSuccess(int i, Header[] headers, String s) {
+                                                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                                         Log.d("async_task", "userSurveyAnswersSubmit succeeded");
                                                         latch.countDown();
                                                         if (latch.getCount() == 0) {
@@ -803,13 +803,13 @@ public class MyProfileActivity extends BaseActivity {
 
                                     APIService.userUpdate(user, new TextHttpResponseHandler() {
                                         @Override
-                                        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                             Log.d("async_task", "userUpdate failed");
                                             loading.hide(); // TODO: Inform the user?
                                         }
 
                                         @Override
-                                        public void onSuccess(int i, Header[] headers, String s) {
+                                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                             Log.d("async_task", "userUpdate succeeded");
                                             latch.countDown();
                                             if (latch.getCount() == 0) {
