@@ -116,7 +116,7 @@ public class MyProfileActivity extends BaseActivity {
                     Log.d("async_task", "bulkSurveyFilterByTypeID succeeded");
                     // The list is created outside the handler so all three callbacks share it. It
                     // is read only once every request has succeeded.
-                    bulkSurvey.addAll((List<BulkSurvey>) APIService.gson.fromJson(responseString, new TypeToken<ArrayList<BulkSurvey>>() {}.getType()));
+                    bulkSurvey.addAll(APIService.gson.fromJson(responseString, new TypeToken<ArrayList<BulkSurvey>>() {}.getType()));
                     latch.countDown();
                     if (latch.getCount() == 0) {
                         // The builders are built only at this point, so the user and week carry
@@ -492,21 +492,21 @@ public class MyProfileActivity extends BaseActivity {
         }
 
         // The stub must be inflated before any of its child views are looked up below.
-        ViewStub stub = (ViewStub) findViewById(R.id.layout_stub);
+        ViewStub stub = findViewById(R.id.layout_stub);
         stub.setLayoutResource(R.layout.activity_my_profile);
         stub.inflate();
 
-        TextView whyAreWeAskingTextView = (TextView) findViewById(R.id.why_are_we_asking);
+        TextView whyAreWeAskingTextView = findViewById(R.id.why_are_we_asking);
         whyAreWeAskingTextView.setOnClickListener( v -> createAndShowWhyAreWeAskingDialog());
         whyAreWeAskingTextView.setBackgroundResource(R.drawable.rounded_rectangle_on);
 
         // Stylize the title portion of the my profile screen
-        TextView title = (TextView) findViewById(R.id.my_profile_title);
+        TextView title = findViewById(R.id.my_profile_title);
         title.setText(getResources().getText(R.string.my_profile_title));
         stylizeTitleText(title);
 
 
-        final LinearLayout myProfileContentOuterContainer = (LinearLayout) findViewById(R.id.my_profile_content);
+        final LinearLayout myProfileContentOuterContainer = findViewById(R.id.my_profile_content);
 
         LinearLayout questionOuterContainer;
         LinearLayout questionInnerContainer;
