@@ -291,7 +291,7 @@ public class MyProfileActivity extends BaseActivity {
             AQI tempAQI;
             // Only the date part is parsed, so entries from the same day compare equal in
             // setAllAQIData.
-            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
             urlConnection = (HttpURLConnection) aqiServer.openConnection();
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -314,7 +314,7 @@ public class MyProfileActivity extends BaseActivity {
 
                 // A missing key or a bad date throws on this entry and ends the loop. Entries
                 // already collected are still passed to setAllAQIData below.
-                tempAQI.setParams(s.parse(obj.getString("Date")),
+                tempAQI.setParams(dateFormat.parse(obj.getString("Date")),
                         obj.getString("ParameterName"),
                         obj.getJSONObject("Category").getString("Name"),
                         obj.getJSONObject("Category").getInt("Number"),
@@ -426,27 +426,27 @@ public class MyProfileActivity extends BaseActivity {
         }
 
 
-        AQI d = null;
-        AQI pmdialapparently = null;
+        AQI dial = null;
+        AQI todayDial = null;
         //decide for the dial which is displayed, particle or ozone?
 
         //logic for main dial:
         if((pmToday.getAQI() > 0) || pmToday.getCategoryNumber() > 0){
-            pmdialapparently = pmToday;
+            todayDial = pmToday;
         }
         // Ozone replaces particles if either its AQI or its category is higher. For example, PM at
         // AQI 80 and category 2 against ozone at AQI 50 and category 3 shows ozone, because the
         // category comparison alone is enough.
         if ((pmToday.getAQI() < ozoneToday.getAQI()) || (pmToday.getCategoryNumber() < ozoneToday.getCategoryNumber())) {
-            pmdialapparently = ozoneToday;
+            todayDial = ozoneToday;
         }
 
-        d = pmdialapparently;
+        dial = todayDial;
 
         // If neither reading qualified, the dial falls back to an N/A reading with AQI 0.
-        if (d == null) {
-            d = new AQI();
-            d.setParams(date, "N/A", "N/A", 0, 0);
+        if (dial == null) {
+            dial = new AQI();
+            dial.setParams(date, "N/A", "N/A", 0, 0);
         }
 
         // Names are normalised only after the matching above, because matching relies on the raw
@@ -458,7 +458,7 @@ public class MyProfileActivity extends BaseActivity {
 
 
         // The cast truncates, so an AQI of 57.8 stores 57. A placeholder dial stores 0.
-        currentAQI = (int) d.getAQI();
+        currentAQI = (int) dial.getAQI();
 
         return;
     }
