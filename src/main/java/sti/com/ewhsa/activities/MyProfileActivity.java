@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -366,7 +367,7 @@ public class MyProfileActivity extends BaseActivity {
         System.out.println("We got this densityDpi:" + densityDpi);
 
         Boolean setOnePx = false;
-        if (densityDpi <= 240){
+        if (densityDpi <= DisplayMetrics.DENSITY_HIGH){
             setOnePx = true;
         }
 
@@ -718,7 +719,7 @@ public class MyProfileActivity extends BaseActivity {
     private void saveSurvey() {
 
         // Check to see if the user's current zip code is valid, if so
-        if ((zipCodeInputFragment.getZipCode() != null) && (zipCodeInputFragment.getZipCode().length() == 5)) {
+        if ((zipCodeInputFragment.getZipCode() != null) && (zipCodeInputFragment.getZipCode().length() == APIService.VALID_ZIP_CODE_LENGTH)) {
             loading.setMessage(getResources().getString(R.string.my_profile_save_loading_text));
             loading.show();
             Integer weekID;
@@ -1018,11 +1019,11 @@ public class MyProfileActivity extends BaseActivity {
 
 
         // Add some padding to the zip code container.
-        int zipCodeContainerLeftRigthPadding = (int) getResources().getDimension(R.dimen.my_profile_zip_code_container_left_right_padding_dp);
+        int zipCodeContainerLeftRightPadding = (int) getResources().getDimension(R.dimen.my_profile_zip_code_container_left_right_padding_dp);
         int zipCodeContainerTopBottomPadding = (int) getResources().getDimension(R.dimen.my_profile_zip_code_container_top_bottom_padding_dp);
 
-        zipCodeQuestionInnerContainer.setPadding(zipCodeContainerLeftRigthPadding, zipCodeContainerTopBottomPadding,
-                zipCodeContainerLeftRigthPadding, zipCodeContainerTopBottomPadding);
+        zipCodeQuestionInnerContainer.setPadding(zipCodeContainerLeftRightPadding, zipCodeContainerTopBottomPadding,
+                zipCodeContainerLeftRightPadding, zipCodeContainerTopBottomPadding);
 
         zipCodeQuestionInnerContainer.setGravity(Gravity.CENTER);
 
@@ -1157,8 +1158,7 @@ public class MyProfileActivity extends BaseActivity {
      * completes.
      */
     private void endDashboardActivity() {
-        DashboardActivity d = DashboardActivity.getInstance();
-        d.finish();
+        DashboardActivity.getInstance().finish();
     }
 
 }
