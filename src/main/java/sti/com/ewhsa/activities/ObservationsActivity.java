@@ -266,7 +266,7 @@ public class ObservationsActivity extends BaseActivity {
                             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                 Log.d("async_task", "bulkSurveyFilterByTypeID succeeded");
 
-                                bulkSurveyList.addAll((List<BulkSurvey>) APIService.gson.fromJson(responseString,
+                                bulkSurveyList.addAll(APIService.gson.fromJson(responseString,
                                         new TypeToken<ArrayList<BulkSurvey>>(){}.getType()));
                                 countDownLatch.countDown();
 
@@ -294,7 +294,7 @@ public class ObservationsActivity extends BaseActivity {
                                 // Both filtered lists append to the same list in the order their
                                 // responses arrive. So which survey ends up first in bulkSurveys
                                 // depends on that order.
-                                bulkSurveyList.addAll((List<BulkSurvey>) APIService.gson.fromJson(responseString,
+                                bulkSurveyList.addAll(APIService.gson.fromJson(responseString,
                                         new TypeToken<ArrayList<BulkSurvey>>(){}.getType()));
                                 countDownLatch.countDown();
 
@@ -444,7 +444,7 @@ public class ObservationsActivity extends BaseActivity {
                             userSurveyDateMap.put(bulkSurvey.getSurvey().getSurveyID(), userSurveyDateList);
                         }
 
-                        userSurveyDateList.addAll((List<UserSurveyDate>) APIService.gson.fromJson(responseString,
+                        userSurveyDateList.addAll(APIService.gson.fromJson(responseString,
                                 new TypeToken<ArrayList<UserSurveyDate>>(){}.getType()));
 
                         countDownLatch.countDown();
@@ -468,7 +468,7 @@ public class ObservationsActivity extends BaseActivity {
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Log.d("async_task", "userSurveyStatusFilter succeeded");
 
-                    userSurveyStatus.addAll((List<UserSurveyStatus>) APIService.gson.fromJson(responseString,
+                    userSurveyStatus.addAll(APIService.gson.fromJson(responseString,
                             new TypeToken<ArrayList<UserSurveyStatus>>() {
                             }.getType()));
 
