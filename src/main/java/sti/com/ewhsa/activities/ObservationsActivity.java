@@ -239,7 +239,7 @@ public class ObservationsActivity extends BaseActivity {
 
                     // The zip code must be exactly 5 characters. Otherwise loading stops here, the
                     // zip dialog is shown and no survey data is requested.
-                    if (!(user.getZipCode() != null && user.getZipCode().length() == 5)) {
+                    if (!(user.getZipCode() != null && user.getZipCode().length() == APIService.VALID_ZIP_CODE_LENGTH)) {
                         loading.dismiss();
                         DashboardActivity.createAndShowZipDialog(activityToShowZip, loading);
                         return;
@@ -1399,7 +1399,7 @@ public class ObservationsActivity extends BaseActivity {
         final TextView whyAreWeAskingDialog = new TextView(Utility.getApplicationContext());
         // setTextAlignment exists only from API level 17, so older devices keep the default
         // alignment.
-        if(Build.VERSION.SDK_INT >= 17)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             whyAreWeAskingDialog.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         whyAreWeAskingDialog.setTextColor(getResources().getColor(R.color.White));
         whyAreWeAskingDialog.setTextSize(17);
@@ -1411,7 +1411,7 @@ public class ObservationsActivity extends BaseActivity {
         // Change zip:
         final LinearLayout changeZipCodeContainer = createWhyContainer();
         final TextView changeZip = new TextView(Utility.getApplicationContext());
-        if(Build.VERSION.SDK_INT >= 17)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             changeZip.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         changeZip.setPadding(12, 32, 12, 0);
         changeZip.setTextColor(getResources().getColor(R.color.White));
@@ -1706,7 +1706,7 @@ public class ObservationsActivity extends BaseActivity {
         yesNoButton.setMinHeight(Utility.getDimension(R.dimen.question_radio_height));
         yesNoButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.getDimension(R.dimen.question_compound_button_text_font_size_sp));
         yesNoButton.setTextColor(Utility.getColorResource(R.color.White));
-        if (android.os.Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             yesNoButton.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         // The default check mark is removed. Checked state shows only through the
         // checkbox_selector background.
@@ -1729,7 +1729,7 @@ public class ObservationsActivity extends BaseActivity {
                 getResources().getDimension(R.dimen.day_selector_checkbox_font_size_sp));
         titleText.setPadding(0, 48, 0,0);
         titleText.setTextColor(ContextCompat.getColor(this, R.color.White));
-        if(android.os.Build.VERSION.SDK_INT >= 17)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             titleText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         return titleText;
     }
@@ -1831,7 +1831,7 @@ public class ObservationsActivity extends BaseActivity {
     private void createAndShowObsSubmittedDialog(Context context, String uuid, ProgressDialog progressDialog, Activity activity, DateTime currDate, int weeksOut) {
         if (isFinishing())
             return;
-        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(this)
+        AlertDialog dialog = new AlertDialog.Builder(this)
                 .setMessage(R.string.observation_save_popup)
                 .setPositiveButton(Utility.getStringResource(R.string.deactivated_dialog_ok_text), (dialog1, id) -> {
                     dialog1.dismiss();
@@ -1843,7 +1843,7 @@ public class ObservationsActivity extends BaseActivity {
                 // AlertDialog buttons exist only once the dialog is shown, so the positive button
                 // is fetched in onShow. Its click handler is replaced so that OK reloads this
                 // screen for DAY_SELECTED before dismissing.
-                Button positiveButton = dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
+                Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
