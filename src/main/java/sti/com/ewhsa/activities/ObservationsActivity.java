@@ -1741,9 +1741,8 @@ public class ObservationsActivity extends BaseActivity {
     public List<BulkSurvey> getBulkSurvey() {
         Bundle extras = getIntent().getExtras();
         String bulkSurveyString = extras.getString(BULK_SURVEYS);
-        List<BulkSurvey> bulkSurvey = APIService.gson.fromJson(bulkSurveyString,
+        return APIService.gson.fromJson(bulkSurveyString,
                 new TypeToken<ArrayList<BulkSurvey>>(){}.getType());
-        return bulkSurvey;
     }
 
     public Map<Integer, List<UserSurveyAnswers>> getAnswersMap() {
@@ -1779,32 +1778,28 @@ public class ObservationsActivity extends BaseActivity {
     public Map<Integer, List<UserSurveyAnswers>> getInitialAnswersMap() {
         Bundle extras = getIntent().getExtras();
         String userSurveyAnswersMapString = extras.getString(ANSWERS_MAP);
-        Map<Integer, List<UserSurveyAnswers>> userSurveyAnswersMapObject = APIService.gson.fromJson(userSurveyAnswersMapString,
+        return APIService.gson.fromJson(userSurveyAnswersMapString,
                 new TypeToken<HashMap<Integer, ArrayList<UserSurveyAnswers>>>() {}.getType());
-        return userSurveyAnswersMapObject;
     }
 
     public Week getWeek() {
         Bundle extras = getIntent().getExtras();
         String weekString = extras.getString(WEEK);
-        Week week = APIService.gson.fromJson(weekString, Week.class);
-        return week;
+        return APIService.gson.fromJson(weekString, Week.class);
     }
 
     public List<UserSurveyStatus> getUserSurveyStatus() {
         Bundle extras = getIntent().getExtras();
         String userSurveyStatusString = extras.getString(USER_SURVEY_STATUS);
-        List<UserSurveyStatus> userSurveyStatus = APIService.gson.fromJson(userSurveyStatusString,
+        return APIService.gson.fromJson(userSurveyStatusString,
                 new TypeToken<ArrayList<UserSurveyStatus>>(){}.getType());
-        return userSurveyStatus;
     }
 
     public Map<Integer, List<UserSurveyDate>> getSurveyDatesMap() {
         Bundle extras = getIntent().getExtras();
         String userSurveyDateMapString = extras.getString(USER_SURVEY_DATES);
-        final Map<Integer, List<UserSurveyDate>> surveyDateMapObject = APIService.gson.fromJson(userSurveyDateMapString,
+        return APIService.gson.fromJson(userSurveyDateMapString,
                 new TypeToken<HashMap<Integer, ArrayList<UserSurveyDate>>>(){}.getType());
-        return surveyDateMapObject;
     }
 
     /**
