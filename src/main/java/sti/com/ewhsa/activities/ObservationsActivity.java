@@ -80,7 +80,7 @@ public class ObservationsActivity extends BaseActivity {
     /**
      * Day the survey's day selector starts on. It is set whenever a reload is requested.
      */
-    private static DateTime DAY_SELECTED;
+    private static DateTime daySelected;
 
     /**
      * Extra key for the answers, keyed by survey ID.
@@ -220,9 +220,9 @@ public class ObservationsActivity extends BaseActivity {
         loading.setMessage(Utility.getStringResource(R.string.loading_observations));
         loading.show();
 
-        // DAY_SELECTED is static and shared by every instance. A time in the future is clamped to
+        // daySelected is static and shared by every instance. A time in the future is clamped to
         // now, so the day selector never starts on a future day.
-        DAY_SELECTED = forTime.isAfter(DateTime.now()) ? DateTime.now() : forTime;
+        daySelected = forTime.isAfter(DateTime.now()) ? DateTime.now() : forTime;
 
         try {
             APIService.userGetByGuid(uniqueDeviceID, new TextHttpResponseHandler() {
@@ -948,7 +948,7 @@ public class ObservationsActivity extends BaseActivity {
                 // It may be null when the dates response had no entry.
                 final List<UserSurveyDate> userSurveyDates = this.userSurveyDates.get(bulkSurvey.getSurvey().getSurveyID());
 
-                DateTime selectedDateTime = DAY_SELECTED;
+                DateTime selectedDateTime = daySelected;
                 // No preselected day when the selected day is neither after the week start nor before the week end
                 if (!selectedDateTime.isAfter(week.getStartDate()) && !selectedDateTime.isBefore(week.getEndDate())) {
                     selectedDateTime = null;
@@ -1124,7 +1124,7 @@ public class ObservationsActivity extends BaseActivity {
                                                                                                     Utility.getUniqueDeviceID(),
                                                                                                     loading,
                                                                                                     me,
-                                                                                                    DAY_SELECTED,
+                                                                                                    daySelected,
                                                                                                     weeksOut);
                                                                                 }
                                                                                 else
@@ -1180,7 +1180,7 @@ public class ObservationsActivity extends BaseActivity {
                                                                                             Utility.getUniqueDeviceID(),
                                                                                             loading,
                                                                                             me,
-                                                                                            DAY_SELECTED,
+                                                                                            daySelected,
                                                                                             weeksOut);
                                                                                 }
                                                                                 else
@@ -1200,7 +1200,7 @@ public class ObservationsActivity extends BaseActivity {
                                                                             Utility.getUniqueDeviceID(),
                                                                             loading,
                                                                             me,
-                                                                            DAY_SELECTED,
+                                                                            daySelected,
                                                                             weeksOut);
                                                                 }
                                                                 else
@@ -1290,7 +1290,7 @@ public class ObservationsActivity extends BaseActivity {
                                                                                     Utility.getUniqueDeviceID(),
                                                                                     loading,
                                                                                     me,
-                                                                                    DAY_SELECTED,
+                                                                                    daySelected,
                                                                                     weeksOut);
                                                                 }
                                                                 else
@@ -1340,7 +1340,7 @@ public class ObservationsActivity extends BaseActivity {
                                                                             Utility.getUniqueDeviceID(),
                                                                             loading,
                                                                             me,
-                                                                            DAY_SELECTED,
+                                                                            daySelected,
                                                                             weeksOut);
                                                                 }
                                                                 else
@@ -1362,7 +1362,7 @@ public class ObservationsActivity extends BaseActivity {
                                                             Utility.getUniqueDeviceID(),
                                                             loading,
                                                             me,
-                                                            DAY_SELECTED,
+                                                            daySelected,
                                                             weeksOut);
                                                 }
                                                 else
@@ -1820,7 +1820,7 @@ public class ObservationsActivity extends BaseActivity {
     }
 
     /**
-     * Shows the confirmation after a save. OK reloads the screen for DAY_SELECTED and weeksOut.
+     * Shows the confirmation after a save. OK reloads the screen for daySelected and weeksOut.
      * Nothing is shown once the screen is finishing, as after the save that back's prompt starts.
      */
     private void createAndShowObsSubmittedDialog(Context context, String uuid, ProgressDialog progressDialog, Activity activity, DateTime currDate, int weeksOut) {
@@ -1837,7 +1837,7 @@ public class ObservationsActivity extends BaseActivity {
             public void onShow(DialogInterface dialogInterface) {
                 // AlertDialog buttons exist only once the dialog is shown, so the positive button
                 // is fetched in onShow. Its click handler is replaced so that OK reloads this
-                // screen for DAY_SELECTED before dismissing.
+                // screen for daySelected before dismissing.
                 Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
