@@ -527,7 +527,7 @@ public class ObservationsActivity extends BaseActivity {
 
         Bundle extras = getIntent().getExtras();
         String bulkSurveyString = extras.getString(BULK_SURVEYS);
-        List<BulkSurvey> bulkSurvey = APIService.gson.fromJson(bulkSurveyString,
+        List<BulkSurvey> bulkSurveys = APIService.gson.fromJson(bulkSurveyString,
                 new TypeToken<ArrayList<BulkSurvey>>(){}.getType());
 
         String userSurveyAnswersMapString = extras.getString(ANSWERS_MAP);
@@ -622,9 +622,9 @@ public class ObservationsActivity extends BaseActivity {
 
         final List<Pair<BulkSurvey, BulkSurvey>> bulkSurveyPairList = Lists.newArrayList();
 
-        for (final BulkSurvey surveyEntry : bulkSurvey) {
+        for (final BulkSurvey surveyEntry : bulkSurveys) {
             if (surveyEntry.getSurvey().getTypeID() == Utility.getIntegerResource(R.integer.observations_survey_type_id).intValue()) {
-                for (BulkSurvey oppositeSurveyEntry : bulkSurvey) {
+                for (BulkSurvey oppositeSurveyEntry : bulkSurveys) {
                     // The opposite survey is matched by name containment, not equality, and the
                     // first match wins. Example: "No cough" contains "cough" and pairs with it.
                     if (oppositeSurveyEntry.getSurvey().getTypeID() == Utility.getIntegerResource(R.integer.observations_no_survey_type_id).intValue() &&
@@ -639,8 +639,8 @@ public class ObservationsActivity extends BaseActivity {
 
         // The first survey with an opposite opens with it, so save deletes that opposite, whichever
         // list arrived first. Without a pair the first survey opens with a null opposite, which
-        // makes save take the path without a delete; bulkSurvey must then hold at least one survey.
-        Pair<BulkSurvey, BulkSurvey> pair = bulkSurveyPairList.isEmpty() ? Pair.create(bulkSurvey.get(0), null) : bulkSurveyPairList.get(0);
+        // makes save take the path without a delete; bulkSurveys must then hold at least one survey.
+        Pair<BulkSurvey, BulkSurvey> pair = bulkSurveyPairList.isEmpty() ? Pair.create(bulkSurveys.get(0), null) : bulkSurveyPairList.get(0);
         openSurvey(pair.first, pair.second);
 
         // The reporting-location row is a plain arrow row, not yes/no, so no surveys and an empty
@@ -840,9 +840,9 @@ public class ObservationsActivity extends BaseActivity {
             // Example: for a week starting on day S and ending on day E, the next week opens on
             // the current time when that lies strictly between S+7 and E+7. Otherwise it opens on
             // S+7.
-            boolean currentDayinFuture = now.isAfter(week.getStartDate().plusDays(7)) &&
+            boolean currentDayInFuture = now.isAfter(week.getStartDate().plusDays(7)) &&
                     now.isBefore(week.getEndDate().plusDays(7));
-            DateTime tempDate = currentDayinFuture ? now : week.getStartDate().plusDays(7);
+            DateTime tempDate = currentDayInFuture ? now : week.getStartDate().plusDays(7);
             UtilitySingleton.setObsTime(tempDate);
             leaveObsScreen = true;
             navWeek = "";
@@ -1396,16 +1396,16 @@ public class ObservationsActivity extends BaseActivity {
         // Why are we asking?
         final LinearLayout whyAreWeAskingContainer = createWhyContainer();
         whyAreWeAskingContainer.setBackgroundResource(R.drawable.rounded_rectangle_on);
-        final TextView whyAreWeAskingDialog = new TextView(Utility.getApplicationContext());
+        final TextView whyAreWeAskingText = new TextView(Utility.getApplicationContext());
         // setTextAlignment exists only from API level 17, so older devices keep the default
         // alignment.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-            whyAreWeAskingDialog.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        whyAreWeAskingDialog.setTextColor(getResources().getColor(R.color.White));
-        whyAreWeAskingDialog.setTextSize(17);
-        whyAreWeAskingDialog.setText(getString(R.string.why_are_we_asking_for_this_information));
-        whyAreWeAskingDialog.setOnClickListener(v -> createAndShowWhyAreWeAskingDialog());
-        whyAreWeAskingContainer.addView(whyAreWeAskingDialog);
+            whyAreWeAskingText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+        whyAreWeAskingText.setTextColor(getResources().getColor(R.color.White));
+        whyAreWeAskingText.setTextSize(17);
+        whyAreWeAskingText.setText(getString(R.string.why_are_we_asking_for_this_information));
+        whyAreWeAskingText.setOnClickListener(v -> createAndShowWhyAreWeAskingDialog());
+        whyAreWeAskingContainer.addView(whyAreWeAskingText);
         content.addView(whyAreWeAskingContainer);
 
         // Change zip:
@@ -1483,11 +1483,11 @@ public class ObservationsActivity extends BaseActivity {
         }
     }
 
-    public void setNewZipCode(final String oldZipCode) {
+    public void setNewZipCode(final String zipCode) {
         // A null zip leaves the field as it is. zipCodeInputFragment must already exist, which
         // only openModifyReportingLocation ensures.
-        if (oldZipCode != null)
-            zipCodeInputFragment.setZipText(oldZipCode);
+        if (zipCode != null)
+            zipCodeInputFragment.setZipText(zipCode);
     }
 
     private LinearLayout createWhyContainer() {
