@@ -177,10 +177,10 @@ public class APIService {
      * This overload also sends freeResponse and versionNumber. The shorter one below omits both
      * fields entirely rather than sending empty values.
      */
-    public static void userSurveyAnswersSubmit(Integer surveyID, Integer questionID, UserSurveyAnswers answers, DateTime localTime, String freeResponseText, int versionNumber, Integer AQIValue, TextHttpResponseHandler responseHandler) throws Exception {
+    public static void userSurveyAnswersSubmit(Integer surveyID, Integer weekID, UserSurveyAnswers answers, DateTime localTime, String freeResponseText, int versionNumber, Integer AQIValue, TextHttpResponseHandler responseHandler) throws Exception {
         RequestParams params = initializeAuthenticatedRequestParams();
         params.put("surveyID", surveyID);
-        params.put("weekID", questionID);
+        params.put("weekID", weekID);
         params.put("userSurveyAnswers", gson.toJson(answers));
         params.put("lt", localTime);
         params.put("freeResponse", freeResponseText);
@@ -190,10 +190,10 @@ public class APIService {
         APIClient.jsonPost("UserSurveyAnswers/submit", params, responseHandler);
     }
 
-    public static void userSurveyAnswersSubmit(Integer surveyID, Integer questionID, UserSurveyAnswers answers, DateTime localTime, Integer AQIValue, TextHttpResponseHandler responseHandler) throws Exception {
+    public static void userSurveyAnswersSubmit(Integer surveyID, Integer weekID, UserSurveyAnswers answers, DateTime localTime, Integer AQIValue, TextHttpResponseHandler responseHandler) throws Exception {
         RequestParams params = initializeAuthenticatedRequestParams();
         params.put("surveyID", surveyID);
-        params.put("weekID", questionID);
+        params.put("weekID", weekID);
         params.put("userSurveyAnswers", gson.toJson(answers));
         params.put("lt", localTime);
         params.put("languageCode", Utility.getLanguageCode());
@@ -379,12 +379,11 @@ public class APIService {
         APIClient.jsonPost("UserStats/get", params, responseHandler);
     }
 
-    public static void userAssignSurveyOrder(Integer winoId, TextHttpResponseHandler responseHandler) throws Exception {
+    public static void userAssignSurveyOrder(Integer typeID, TextHttpResponseHandler responseHandler) throws Exception {
         RequestParams params = initializeAuthenticatedRequestParams();
 
-        // winoId is sent under the key "typeID". The local time is taken at call time rather than
-        // passed in.
-        params.put("typeID", winoId);
+        // The local time is taken at call time rather than passed in.
+        params.put("typeID", typeID);
         params.put("lt", DateTime.now());
 
         APIClient.jsonPost("UserSurvey/order", params, responseHandler);
