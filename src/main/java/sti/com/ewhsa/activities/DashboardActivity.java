@@ -367,7 +367,7 @@ public class DashboardActivity extends BaseActivity {
                                         public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                                             Log.d("async_task", "userSurveySubmit succeeded");
                                             try {
-                                                APIService.userSurveyAnswersSubmit(Integer.valueOf(bulkSurvey.getSurvey().getSurveyID()), Integer.valueOf(week.getWeekID()), answer, DateTime.now(), UtilitySingleton.getCurrentAQI(), new TextHttpResponseHandler() {
+                                                APIService.userSurveyAnswersSubmit(bulkSurvey.getSurvey().getSurveyID(), week.getWeekID(), answer, DateTime.now(), UtilitySingleton.getCurrentAQI(), new TextHttpResponseHandler() {
                                                     @Override
                                                     public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                                                         Log.d("async_task", "userSurveyAnswersSubmit failed");
@@ -439,7 +439,7 @@ public class DashboardActivity extends BaseActivity {
         // a missing week flag reads as false.
         Bundle activityNewDashboardArguments = getIntent().getExtras();
         String serializedUser = activityNewDashboardArguments.getString(USER_ARGUMENT);
-        mUser = (User)APIService.gson.fromJson(serializedUser, User.class);
+        mUser = APIService.gson.fromJson(serializedUser, User.class);
         weekIsAfterLast = activityNewDashboardArguments.getBoolean(WEEK_IS_AFTER_LAST_ARGUMENT);
 
         // The stub must be inflated before any findViewById below, since those views live inside
@@ -483,7 +483,7 @@ public class DashboardActivity extends BaseActivity {
         findViewById(R.id.info_button).setOnClickListener(expandCollapseListener);
 
         //pass id of zip_input_w_icon RelativeLayout to Fragment
-        RelativeLayout zipInputLayout = (RelativeLayout) findViewById(R.id.zip_input_w_icon);
+        RelativeLayout zipInputLayout = findViewById(R.id.zip_input_w_icon);
         if (zipFragment == null) {
             // create ZipCodeInputFragment with id of zip_input_w_icon RelativeLayout object
             zipFragment = ZipCodeInputFragment.createZipCodeInput(R.id.zip_input_w_icon, mUser.getZipCode());
@@ -876,11 +876,11 @@ public class DashboardActivity extends BaseActivity {
         todayAQIFragmentView.setAnimation(animFadeIn);
         tomorrowAQIFragmentView.setAnimation(animFadeIn);
 
-        TextView todayAQIView = (TextView) todayAQIFragmentView.findViewById(R.id.aqi);
-        TextView tomorrowAQIView = (TextView) tomorrowAQIFragmentView.findViewById(R.id.aqi);
+        TextView todayAQIView = todayAQIFragmentView.findViewById(R.id.aqi);
+        TextView tomorrowAQIView = tomorrowAQIFragmentView.findViewById(R.id.aqi);
 
-        TextView todayHealthConcernView = (TextView) todayAQIFragmentView.findViewById(R.id.aqiCat);
-        TextView tomorrowHealthConcernView = (TextView) tomorrowAQIFragmentView.findViewById(R.id.aqiCat);
+        TextView todayHealthConcernView = todayAQIFragmentView.findViewById(R.id.aqiCat);
+        TextView tomorrowHealthConcernView = tomorrowAQIFragmentView.findViewById(R.id.aqiCat);
 
         todayHealthConcernView.setText(getHealthConcernTextFromCategory(overallAQI.getCategoryNumber()));
         tomorrowHealthConcernView.setText(getHealthConcernTextFromCategory(tomAggregateCat));
@@ -892,7 +892,7 @@ public class DashboardActivity extends BaseActivity {
         if (todayParticleAQI > 0){
             todayParticleAQIText =  (int) todayParticleAQI + "";
         }
-        TextView todayParticleCircleView = (TextView) todayAQIFragmentView.findViewById(R.id.particleCircle);
+        TextView todayParticleCircleView = todayAQIFragmentView.findViewById(R.id.particleCircle);
         todayParticleCircleView.setTextColor(Utility.getColorResource(getTextColorFromCategory(obsParticleAQI.getCategoryNumber())));
         todayParticleCircleView.setText(todayParticleAQIText);
         todayParticleCircleView.setBackgroundResource(getAQICircleFromCategory(obsParticleAQI.getCategoryNumber()));
@@ -902,7 +902,7 @@ public class DashboardActivity extends BaseActivity {
         if (todayOzoneAQI > 0){
             todayOzoneAQIText =  (int) todayOzoneAQI + "";
         }
-        TextView todayOzoneCircleView = (TextView) todayAQIFragmentView.findViewById(R.id.ozoneCircle);
+        TextView todayOzoneCircleView = todayAQIFragmentView.findViewById(R.id.ozoneCircle);
         todayOzoneCircleView.setTextColor(Utility.getColorResource(getTextColorFromCategory(obsOzoneAQI.getCategoryNumber())));
         todayOzoneCircleView.setText(todayOzoneAQIText);
         todayOzoneCircleView.setBackgroundResource(getAQICircleFromCategory(obsOzoneAQI.getCategoryNumber()));
@@ -912,7 +912,7 @@ public class DashboardActivity extends BaseActivity {
         if (tomorrowParticleAQI > 0) {
             tomorrowParticleAQIText = (int)tomorrowParticleAQI + "";
         }
-        TextView tomorrowParticleCircleView = (TextView)tomorrowAQIFragmentView.findViewById(R.id.particleCircle);
+        TextView tomorrowParticleCircleView = tomorrowAQIFragmentView.findViewById(R.id.particleCircle);
         tomorrowParticleCircleView
                 .setTextColor(Utility.getColorResource(getTextColorFromCategory(
                         tomForecastParticleAQI.getCategoryNumber())
@@ -926,7 +926,7 @@ public class DashboardActivity extends BaseActivity {
         if (tomorrowOzoneAQI > 0){
             tomorrowOzoneAQIText =  (int) tomorrowOzoneAQI + "";
         }
-        TextView tomorrowOzoneCircleView = (TextView) tomorrowAQIFragmentView.findViewById(R.id.ozoneCircle);
+        TextView tomorrowOzoneCircleView = tomorrowAQIFragmentView.findViewById(R.id.ozoneCircle);
         tomorrowOzoneCircleView.setTextColor(Utility.getColorResource(getTextColorFromCategory(tomForecastOzoneAQI.getCategoryNumber())));
         tomorrowOzoneCircleView.setText(tomorrowOzoneAQIText);
         tomorrowOzoneCircleView.setBackgroundResource(getAQICircleFromCategory(tomForecastOzoneAQI.getCategoryNumber()));
@@ -940,7 +940,7 @@ public class DashboardActivity extends BaseActivity {
         tomorrowAQIView.setBackgroundResource(getAQIPieTomorrowGraphicFromCategory(tomAggregateCat));
 
 
-        SurfaceView surfaceView = (SurfaceView) todayAQIFragmentView.findViewById(R.id.arrowHereSurfaceView);
+        SurfaceView surfaceView = todayAQIFragmentView.findViewById(R.id.arrowHereSurfaceView);
         System.out.println("bottom : "+ todayAQIFragmentView.findViewById(R.id.aqi).getBottom());
 
         double surfaceHeight = surfaceView.getHeight();
@@ -1009,7 +1009,7 @@ public class DashboardActivity extends BaseActivity {
                 Bitmap.Config.ARGB_8888);
         tomArrowBitmap.eraseColor(Color.TRANSPARENT);
 
-        SurfaceView tomorowSurfaceView = (SurfaceView) tomorrowAQIFragmentView.findViewById(R.id.arrowHereSurfaceView);
+        SurfaceView tomorowSurfaceView = tomorrowAQIFragmentView.findViewById(R.id.arrowHereSurfaceView);
         tomorowSurfaceView.setZOrderOnTop(true);
         tomorrowAQIFragmentView.findViewById(R.id.arrowHereSurfaceView).setBackgroundDrawable(new BitmapDrawable(tomArrowBitmap));
 
