@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -59,6 +60,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
 
 import sti.com.ewhsa.R;
@@ -560,10 +562,10 @@ public class DashboardActivity extends BaseActivity {
                         Log.d("weekFilterByDate", "success");
                         final Week week = APIService.gson.fromJson(responseBody, Week.class);
 
-                        // This is Joda's ISO day of week, where 6 is Saturday, so the weekly
-                        // reminder check runs only on Saturdays.
+                        // This is Joda's ISO day of week, so the weekly reminder check runs only
+                        // on Saturdays.
                         int dayOfWeek = LocalDate.now().getDayOfWeek();
-                        if (week != null && dayOfWeek == 6) {
+                        if (week != null && dayOfWeek == DateTimeConstants.SATURDAY) {
                             checkForSubmittedWeeklyObservationSurveys(week.getWeekID());
                         }
 
@@ -755,12 +757,11 @@ public class DashboardActivity extends BaseActivity {
      */
     public void setAllAQIData(final List<AQI> allAQI){
 
-        // 240 is Android's DENSITY_HIGH, so hdpi and lower screens count as low density and get
-        // the narrower arrow.
+        // hdpi and lower screens count as low density and get the narrower arrow.
         int dpi = Utility.getDensity();
         System.out.println("We got this densityDpi:"+dpi);
         Boolean isLowDensity = false;
-        if (dpi <= 240){
+        if (dpi <= DisplayMetrics.DENSITY_HIGH){
             isLowDensity = true;
         }
 

@@ -30,6 +30,8 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.joda.time.DateTimeConstants;
+
 import sti.com.ewhsa.fragments.QuestionFragment;
 
 public class Utility {
@@ -194,8 +196,7 @@ public class Utility {
     public static int utcWeekPreventerOffset = 3;
 
     public static long weekInMillis() {
-        // 24 * 60 * 60 * 1000 * 7; WEEK
-        return 604800000;
+        return DateTimeConstants.MILLIS_PER_WEEK;
     }
 
 
