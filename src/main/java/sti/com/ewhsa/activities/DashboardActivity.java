@@ -956,7 +956,6 @@ public class DashboardActivity extends BaseActivity {
         // The bitmap is always 720 wide, and its height is scaled to the surface's aspect ratio.
         // Example: a 1080x540 surface gives bottom = 540/1080*720 = 360 and a pivot 180 down.
         double bottom = surfaceHeight / surfaceWidth * 720d;
-        double bottom2 = bottom / 2d;
         // Continuing the example with a 270-wide pie: height = 270*4/1080*720 = 720. That gives
         // startLine = 18, linePointX ≈ 257 (≈171 on low density) and arrowRadius ≈ 34.
         double height = pieWidth * 4d / surfaceWidth * 720d;
@@ -971,7 +970,7 @@ public class DashboardActivity extends BaseActivity {
         int intendedArrowHeight = (int) Math.round(bottom);
 
         double desiredArrowCenterPivotX = 360d;
-        double desiredArrowCenterPivotY = bottom2;
+        double desiredArrowCenterPivotY = bottom / 2d;
 
         int actualCenterPivotX = (int) Math.round( desiredArrowCenterPivotX);
         int actualCenterPivotY = (int) Math.round(desiredArrowCenterPivotY);
@@ -1010,8 +1009,8 @@ public class DashboardActivity extends BaseActivity {
                 Bitmap.Config.ARGB_8888);
         tomArrowBitmap.eraseColor(Color.TRANSPARENT);
 
-        SurfaceView tomorowSurfaceView = tomorrowAQIFragmentView.findViewById(R.id.arrowHereSurfaceView);
-        tomorowSurfaceView.setZOrderOnTop(true);
+        SurfaceView tomorrowSurfaceView = tomorrowAQIFragmentView.findViewById(R.id.arrowHereSurfaceView);
+        tomorrowSurfaceView.setZOrderOnTop(true);
         tomorrowAQIFragmentView.findViewById(R.id.arrowHereSurfaceView).setBackgroundDrawable(new BitmapDrawable(tomArrowBitmap));
 
         // The path starts at the pivot, and every later point is an offset relative to the
@@ -1030,10 +1029,8 @@ public class DashboardActivity extends BaseActivity {
             // points down, the arrow turns clockwise, from pointing left at AQI 0 to pointing
             // right at 180 degrees.
             double radians = (-overallAngle * Math.PI / 180);
-            double x = p.x;
-            double rotatedX = (x * Math.cos(radians) + p.y * Math.sin(radians));
-            double y = p.y;
-            double rotatedY = (y * Math.cos(radians) - p.x * Math.sin(radians));
+            double rotatedX = (p.x * Math.cos(radians) + p.y * Math.sin(radians));
+            double rotatedY = (p.y * Math.cos(radians) - p.x * Math.sin(radians));
 
             int actualRotatedX = (int) Math.round(rotatedX);
             int actualRotatedY = (int) Math.round(rotatedY);
@@ -1050,8 +1047,8 @@ public class DashboardActivity extends BaseActivity {
         // The arrow is drawn only for a positive overall AQI. Otherwise the bitmap stays
         // transparent and no arrow shows.
         if (overallAQI.getAQI() > 0) {
-            Canvas g = new Canvas(arrowBitmap);
-            g.drawPath( path, paint );
+            Canvas canvas = new Canvas(arrowBitmap);
+            canvas.drawPath( path, paint );
         }
 
         surfaceView.setZOrderOnTop(true);
@@ -1063,7 +1060,7 @@ public class DashboardActivity extends BaseActivity {
      * bands differ in width. Examples: 25 → 15, 75 → (1 + 25/50)*30 = 45, 250 → (4 + 50/100)*30 =
      * 135, anything ≥ 400 → 180. A negative AQI gives a negative angle.
      */
-    private double getAQIAngleFromAQI(double AQI){
+    private double getAQIAngleFromAQI(double aqi){
         List<Double> aqiMaxes = new ArrayList<Double>();
         aqiMaxes.add(50d); //good
         aqiMaxes.add(100d); //moderate
@@ -1072,17 +1069,17 @@ public class DashboardActivity extends BaseActivity {
         aqiMaxes.add(300d); //very unhealthy
         aqiMaxes.add(400d); //hazardous
 
-        if (AQI < aqiMaxes.get(0)) {
-            return (  (AQI * 30d ) / (aqiMaxes.get(0))  );
+        if (aqi < aqiMaxes.get(0)) {
+            return (  (aqi * 30d ) / (aqiMaxes.get(0))  );
         }
 
         for (int i = 1; i < aqiMaxes.size(); i++ ){
             double currentMax = aqiMaxes.get(i);
-            if (AQI < currentMax) {
+            if (aqi < currentMax) {
                 double previousMax = aqiMaxes.get(i-1);
                 double rangeDiff = currentMax-previousMax;
 
-                double base = (i + ((AQI - previousMax)/rangeDiff));
+                double base = (i + ((aqi - previousMax)/rangeDiff));
 
                 return (   base * 30d  );
             }
@@ -1100,11 +1097,11 @@ public class DashboardActivity extends BaseActivity {
     private static void createAndShowConsentDialog(final Activity activity, final SharedPreferences preferences){
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setMessage(R.string.dashboard_consent_dialog)
-                .setPositiveButton(Utility.getStringResource(R.string.dashboard_consent_dialog_ok), (dialog1, which) -> {
+                .setPositiveButton(Utility.getStringResource(R.string.dashboard_consent_dialog_ok), (dialogInterface, which) -> {
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean(CONSENT_SHARED_PREFERENCE, true);
                     editor.apply();
-                    dialog1.dismiss();
+                    dialogInterface.dismiss();
                 })
                 .create();
         dialog.setCancelable(false);
