@@ -95,13 +95,13 @@ public class ZipCodeInputFragment
         final int questionContainerId = bundle.getInt(ZIP_CODE_CONTAINER_ID);
         zipCode = bundle.getString(INITIAL_ZIP);
 
-        final RelativeLayout container = (RelativeLayout) getView().getRootView().findViewById(questionContainerId);
+        final RelativeLayout container = getView().getRootView().findViewById(questionContainerId);
 
-        editText = (EditText) container.findViewById(R.id.zip_input);
+        editText = container.findViewById(R.id.zip_input);
         // Set before any watcher is added, so the initial zip does not reach them.
         editText.setText(zipCode);
 
-        ImageButton button = (ImageButton) container.findViewById(R.id.gps_btn);
+        ImageButton button = container.findViewById(R.id.gps_btn);
         // Connecting is asynchronous. onConnected runs later and is what sets mLastLocation.
         mGoogleApiClient.connect();
 
@@ -148,8 +148,8 @@ public class ZipCodeInputFragment
             DashboardActivity dash = (DashboardActivity) activity;
             dash.setNewZipCodeAll(dash.mUser.getZipCode());
         } else if (activity instanceof MyProfileActivity) {
-            MyProfileActivity activity1 = (MyProfileActivity) activity;
-            activity1.setNewZipCode(activity1.mUser.getZipCode());
+            MyProfileActivity profile = (MyProfileActivity) activity;
+            profile.setNewZipCode(profile.mUser.getZipCode());
         }
     }
 
