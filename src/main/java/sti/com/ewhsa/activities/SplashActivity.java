@@ -3,7 +3,6 @@ package sti.com.ewhsa.activities;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -49,10 +48,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void checkForUpdate() {
-        PackageInfo pInfo = null;
         try {
-            pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            currentVersion = pInfo.versionName;
+            currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             // The dashboard or the update dialog is started later from onPostExecute, on the main
             // thread.
             new GetLatestVersion().execute();
@@ -108,14 +105,14 @@ public class SplashActivity extends AppCompatActivity {
                 latestVersion = null;
 
                 Document doc = Jsoup.connect(Utility.outsideUrl("https://play.google.com/store/apps/details?id=" + getBaseContext().getPackageName())).get();
-                Elements e = doc.getElementsByTag("script");
-                for (Object i : e.toArray()) {
+                Elements scripts = doc.getElementsByTag("script");
+                for (Object script : scripts.toArray()) {
                     // Matches a script whose text contains a version in the form [["x.y.z"]], on
                     // any line. For example, [["1.4.2"]] and [["1.10.0"]] match.
-                    if (Pattern.matches("(?s)(.*)\\[\\[\"\\d+\\.\\d+\\.\\d+\"\\]\\](.*)", i.toString())) {
+                    if (Pattern.matches("(?s)(.*)\\[\\[\"\\d+\\.\\d+\\.\\d+\"\\]\\](.*)", script.toString())) {
                         Log.d("Success", "Yay!");
                         Pattern p = Pattern.compile("\\[\\[\"\\d+\\.\\d+\\.\\d+\"\\]\\]");
-                        Matcher m = p.matcher(i.toString());
+                        Matcher m = p.matcher(script.toString());
 
                         while (m.find())
                             latestVersion = m.group().replaceAll("(\\[|\"|])", "");
