@@ -39,7 +39,7 @@ public class GetAQITask extends AsyncTask<String, Void, List<AQI>> {
         try {
             String result = Utility.readOutsideUrl(params[0]);
 
-            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             String tomorrow = new LocalDate().plusDays(1).toString();
             JSONArray myJson = new JSONArray(result);
 
@@ -50,7 +50,7 @@ public class GetAQITask extends AsyncTask<String, Void, List<AQI>> {
                 if (!aqiType.equals("observation") && !obj.getString("Date").startsWith(tomorrow)) continue;
 
                 AQI aqi = new AQI();
-                aqi.setParams(s.parse(obj.getString("Date")),
+                aqi.setParams(dateFormat.parse(obj.getString("Date")),
                         obj.getString("ParameterName"),
                         obj.getJSONObject("Category").getString("Name"),
                         obj.getJSONObject("Category").getInt("Number"),

@@ -36,14 +36,14 @@ public class SendAQITask extends AsyncTask<String, Void, List<AQI>> {
         try {
             String result = Utility.readOutsideUrl(params[0]);
 
-            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             JSONArray myJson = new JSONArray(result);
 
             for (int i = 0; i < myJson.length(); i++) {
                 JSONObject obj = myJson.getJSONObject(i);
 
                 AQI tempAQI = new AQI();
-                tempAQI.setParams(s.parse(obj.getString("Date")),
+                tempAQI.setParams(dateFormat.parse(obj.getString("Date")),
                         obj.getString("ParameterName"),
                         obj.getJSONObject("Category").getString("Name"),
                         obj.getJSONObject("Category").getInt("Number"),

@@ -24,7 +24,7 @@ public class WeeklyObsReminderReceiver extends BroadcastReceiver {
     public static String DEVICE_ID_ARGUMENT = "DEVICE_ID_ARGUMENT";
 
     @Override
-    public void onReceive(final Context context, Intent arg1) {
+    public void onReceive(final Context context, Intent broadcastIntent) {
         // The try covers only starting the request; the callbacks run later, outside it.
         try {
             APIService.weekIsAfterLast(new TextHttpResponseHandler() {
