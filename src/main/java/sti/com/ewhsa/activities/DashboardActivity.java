@@ -682,7 +682,7 @@ public class DashboardActivity extends BaseActivity {
      */
     private void checkForSubmittedWeeklyObservationSurveys(int weekId) {
         try {
-            APIService.userSurveyGetSurveysSubmittedForWeek(weekId, 2,  new TextHttpResponseHandler() {
+            APIService.userSurveyGetSurveysSubmittedForWeek(weekId, Utility.getIntegerResource(R.integer.observations_survey_type_id),  new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                     Log.d("surveysSubmittedForWeek", "failed");
