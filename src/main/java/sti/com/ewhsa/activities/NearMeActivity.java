@@ -304,14 +304,14 @@ public class NearMeActivity extends BaseActivity implements
 
                 View view = findViewById(R.id.toolbar_actionbar);
 
-                Animation anim = android.view.animation.AnimationUtils.loadAnimation(getBaseContext(),
+                Animation anim = AnimationUtils.loadAnimation(getBaseContext(),
                         R.anim.nav_animate_up_into_view);
                 if (view.getVisibility() == View.VISIBLE) {
 
                     if (mapLegend.getVisibility() == View.GONE) {
-                        anim = android.view.animation.AnimationUtils.loadAnimation(
+                        anim = AnimationUtils.loadAnimation(
                                 getBaseContext(), R.anim.nav_anim_up);
-                        Animation downOutOfViewAnim = android.view.animation.AnimationUtils.loadAnimation(
+                        Animation downOutOfViewAnim = AnimationUtils.loadAnimation(
                                 getBaseContext(), R.anim.nav_animate_down_out_of_view);
                         view.setAnimation(anim);
                         view.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class NearMeActivity extends BaseActivity implements
                         }
                     }
                 } else {
-                    anim = android.view.animation.AnimationUtils.loadAnimation(getBaseContext(),
+                    anim = AnimationUtils.loadAnimation(getBaseContext(),
                             R.anim.nav_anim_down);
                     view.setAnimation(anim);
                     view.setVisibility(View.VISIBLE);
@@ -1569,7 +1569,7 @@ public class NearMeActivity extends BaseActivity implements
             marker.setTitle(aqiText + concentrationText + timeText);
 
             sitelayer.add(marker);
-        } catch (org.json.JSONException jsonX) {
+        } catch (JSONException jsonX) {
             jsonX.printStackTrace();
         }
 
