@@ -36,7 +36,7 @@ public class UserSerializer implements JsonSerializer<User>, JsonDeserializer<Us
     }
 
     @Override
-    public JsonElement serialize(User src, Type typeOfSrc, JsonSerializationContext contex) {
+    public JsonElement serialize(User src, Type typeOfSrc, JsonSerializationContext context) {
         JsonObject jsonPost = new JsonObject();
         jsonPost.addProperty("userId", src.getUserId());
         jsonPost.addProperty("guid", src.getGuid());

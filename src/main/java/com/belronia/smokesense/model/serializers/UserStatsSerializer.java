@@ -17,7 +17,7 @@ import java.lang.reflect.Type;
 public class UserStatsSerializer implements JsonSerializer<UserStats>, JsonDeserializer<UserStats> {
 
     @Override
-    public JsonElement serialize(UserStats src, Type typeOfSrc, JsonSerializationContext contex) {
+    public JsonElement serialize(UserStats src, Type typeOfSrc, JsonSerializationContext context) {
         JsonObject jsonObject = new JsonObject();
         // Keys are capitalised ("PctExperience"), unlike most other serializers; deserialize reads
         // exactly these spellings. Values are written unchanged, with no range check.

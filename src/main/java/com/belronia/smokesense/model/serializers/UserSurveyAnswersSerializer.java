@@ -19,12 +19,12 @@ public class UserSurveyAnswersSerializer implements JsonSerializer<UserSurveyAns
         JsonDeserializer<UserSurveyAnswers> {
 
     @Override
-    public JsonElement serialize(UserSurveyAnswers src, Type typeOfSrc, JsonSerializationContext contex) {
+    public JsonElement serialize(UserSurveyAnswers src, Type typeOfSrc, JsonSerializationContext context) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("questionID", src.getQuestionID());
         // Serializing the list through the context writes a JSON array, which is the shape
         // deserialize expects from getAsJsonArray.
-        jsonObject.add("choiceIDs", contex.serialize(src.getChoiceIDs()));
+        jsonObject.add("choiceIDs", context.serialize(src.getChoiceIDs()));
         return jsonObject;
     }
 

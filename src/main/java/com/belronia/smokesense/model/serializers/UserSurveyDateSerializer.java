@@ -35,11 +35,11 @@ public class UserSurveyDateSerializer implements JsonSerializer<UserSurveyDate>,
     }
 
     @Override
-    public JsonElement serialize(UserSurveyDate src, Type typeOfSrc, JsonSerializationContext contex) {
+    public JsonElement serialize(UserSurveyDate src, Type typeOfSrc, JsonSerializationContext context) {
         JsonObject jsonObject = new JsonObject();
         // The key is "date" (singular) though the getter is getDates; deserialize reads the same
         // key.
-        jsonObject.add("date", contex.serialize(src.getDates()));
+        jsonObject.add("date", context.serialize(src.getDates()));
         return jsonObject;
     }
 

@@ -18,7 +18,7 @@ public class UserSurveyStatusSerializer implements JsonSerializer<UserSurveyStat
         JsonDeserializer<UserSurveyStatus> {
 
     @Override
-    public JsonElement serialize(UserSurveyStatus src, Type typeOfSrc, JsonSerializationContext contex) {
+    public JsonElement serialize(UserSurveyStatus src, Type typeOfSrc, JsonSerializationContext context) {
         JsonObject jsonObject = new JsonObject();
         // These keys are lower camel case, unlike the "SurveyID"/"Submitted" keys of
         // UserSurveySubmitted.

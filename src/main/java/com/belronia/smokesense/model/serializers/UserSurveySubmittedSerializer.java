@@ -18,7 +18,7 @@ public class UserSurveySubmittedSerializer implements JsonSerializer<UserSurveyS
         JsonDeserializer<UserSurveySubmitted> {
 
     @Override
-    public JsonElement serialize(UserSurveySubmitted src, Type typeOfSrc, JsonSerializationContext contex) {
+    public JsonElement serialize(UserSurveySubmitted src, Type typeOfSrc, JsonSerializationContext context) {
         JsonObject jsonObject = new JsonObject();
         // These keys are PascalCase ("SurveyID", "Submitted"), unlike UserSurveyStatus;
         // deserialize reads the same spellings.

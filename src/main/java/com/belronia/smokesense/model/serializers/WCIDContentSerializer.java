@@ -18,7 +18,7 @@ public class WCIDContentSerializer implements JsonSerializer<WCIDContent>,
         JsonDeserializer<WCIDContent> {
 
     @Override
-    public JsonElement serialize(WCIDContent src, Type typeOfSrc, JsonSerializationContext contex) {
+    public JsonElement serialize(WCIDContent src, Type typeOfSrc, JsonSerializationContext context) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("contentID", src.getContentID());
         jsonObject.addProperty("type", src.getType());

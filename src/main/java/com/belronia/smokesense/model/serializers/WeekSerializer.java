@@ -36,7 +36,7 @@ public class WeekSerializer implements JsonSerializer<Week>, JsonDeserializer<We
     }
 
     @Override
-    public JsonElement serialize(Week src, Type typeOfSrc, JsonSerializationContext contex) {
+    public JsonElement serialize(Week src, Type typeOfSrc, JsonSerializationContext context) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("weekID", src.getWeekID());
         jsonObject.addProperty("startDate", formatter.print(src.getStartDate()));
