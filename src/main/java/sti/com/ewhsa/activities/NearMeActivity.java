@@ -115,7 +115,7 @@ public class NearMeActivity extends BaseActivity implements
 
     private LinearLayout mapLegend;
     private FloatingActionButton locationFab;
-    private FloatingActionButton sateliteFab;
+    private FloatingActionButton satelliteFab;
     private FloatingActionButton layerFab;
     private LinearLayout siteSelector;
     private LinearLayout tempMonitorSelector;
@@ -280,7 +280,7 @@ public class NearMeActivity extends BaseActivity implements
             @Override
             public void onAnimationEnd(Animation animation) {
                 locationFab.setVisibility(View.GONE);
-                sateliteFab.setVisibility(View.GONE);
+                satelliteFab.setVisibility(View.GONE);
                 layerFab.setVisibility(View.GONE);
             }
 
@@ -327,7 +327,7 @@ public class NearMeActivity extends BaseActivity implements
                             futureLowerLayout.setVisibility(View.GONE);
                         }
                         locationFab.startAnimation(animateFloatingActionButtonsRightToHide);
-                        sateliteFab.startAnimation(animateFloatingActionButtonsRightToHide);
+                        satelliteFab.startAnimation(animateFloatingActionButtonsRightToHide);
                         layerFab.startAnimation(animateFloatingActionButtonsRightToHide);
                     } else {
                         // This replaces the listener on the shared legend-hide animation. The
@@ -343,7 +343,7 @@ public class NearMeActivity extends BaseActivity implements
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 locationFab.show();
-                                sateliteFab.show();
+                                satelliteFab.show();
                                 layerFab.show();
                                 mapLegend.setVisibility(View.GONE);
                             }
@@ -377,8 +377,8 @@ public class NearMeActivity extends BaseActivity implements
                     }
                     locationFab.startAnimation(animateSomethingLeftBackIntoView);
                     locationFab.show();
-                    sateliteFab.startAnimation(animateSomethingLeftBackIntoView);
-                    sateliteFab.show();
+                    satelliteFab.startAnimation(animateSomethingLeftBackIntoView);
+                    satelliteFab.show();
                     layerFab.startAnimation(animateSomethingLeftBackIntoView);
                     layerFab.show();
 
@@ -400,7 +400,7 @@ public class NearMeActivity extends BaseActivity implements
             @Override
             public void onAnimationStart(Animation animation) {
                 locationFab.hide();
-                sateliteFab.hide();
+                satelliteFab.hide();
                 layerFab.hide();
             }
 
@@ -426,7 +426,7 @@ public class NearMeActivity extends BaseActivity implements
                 mapLegend.setVisibility(View.GONE);
                 if (gMap.getUiSettings().isMapToolbarEnabled()) {
                     locationFab.show();
-                    sateliteFab.show();
+                    satelliteFab.show();
                     layerFab.show();
                 }
             }
@@ -438,7 +438,7 @@ public class NearMeActivity extends BaseActivity implements
         });
         mapLegend = findViewById(R.id.map_legend);
         locationFab = findViewById(R.id.loc_fab);
-        sateliteFab = findViewById(R.id.sat_fab);
+        satelliteFab = findViewById(R.id.sat_fab);
         layerFab = findViewById(R.id.fab);
         siteSelector = findViewById(R.id.site_selector);
         tempMonitorSelector = findViewById(R.id.temp_monitor_selector);
@@ -591,17 +591,17 @@ public class NearMeActivity extends BaseActivity implements
             gMap.animateCamera(center);
         });
 
-        sateliteFab.setOnClickListener(view -> {
+        satelliteFab.setOnClickListener(view -> {
             if (gMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
                 gMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
-                sateliteFab.hide();
-                sateliteFab.setImageResource(R.drawable.ic_map_white_24dp);
-                sateliteFab.show();
+                satelliteFab.hide();
+                satelliteFab.setImageResource(R.drawable.ic_map_white_24dp);
+                satelliteFab.show();
             } else {
                 gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                sateliteFab.hide();
-                sateliteFab.setImageResource(R.drawable.ic_filter_hdr_white_24dp);
-                sateliteFab.show();
+                satelliteFab.hide();
+                satelliteFab.setImageResource(R.drawable.ic_filter_hdr_white_24dp);
+                satelliteFab.show();
 
             }
         });
@@ -641,7 +641,7 @@ public class NearMeActivity extends BaseActivity implements
                     View view = findViewById(R.id.toolbar_actionbar);
                     if (view.getVisibility() == View.VISIBLE) {
                         locationFab.show();
-                        sateliteFab.show();
+                        satelliteFab.show();
                         layerFab.show();
                     }
                     // bring the future controls back when future data is shown
@@ -671,7 +671,7 @@ public class NearMeActivity extends BaseActivity implements
                     View view = findViewById(R.id.toolbar_actionbar);
                     if (view.getVisibility() == View.VISIBLE) {
                         locationFab.show();
-                        sateliteFab.show();
+                        satelliteFab.show();
                         layerFab.show();
                     }
                 }
@@ -727,7 +727,7 @@ public class NearMeActivity extends BaseActivity implements
                     View view = findViewById(R.id.toolbar_actionbar);
                     if (view.getVisibility() == View.VISIBLE) {
                         locationFab.show();
-                        sateliteFab.show();
+                        satelliteFab.show();
                         layerFab.show();
                     }
 
@@ -780,7 +780,7 @@ public class NearMeActivity extends BaseActivity implements
                     View view = findViewById(R.id.toolbar_actionbar);
                     if (view.getVisibility() == View.VISIBLE) {
                         locationFab.show();
-                        sateliteFab.show();
+                        satelliteFab.show();
                         layerFab.show();
                     }
                 }
@@ -831,7 +831,7 @@ public class NearMeActivity extends BaseActivity implements
                     View view = findViewById(R.id.toolbar_actionbar);
                     if (view.getVisibility() == View.VISIBLE) {
                         locationFab.show();
-                        sateliteFab.show();
+                        satelliteFab.show();
                         layerFab.show();
                     }
                 }
@@ -1203,7 +1203,7 @@ public class NearMeActivity extends BaseActivity implements
     private void transitionToNow() {
         hideAllPopups();
         locationFab.show();
-        sateliteFab.show();
+        satelliteFab.show();
         layerFab.show();
 
         toggleFutureViewVisibility(false);
@@ -1264,7 +1264,7 @@ public class NearMeActivity extends BaseActivity implements
     private void transitionToFuture() {
         hideAllPopups();
         locationFab.show();
-        sateliteFab.show();
+        satelliteFab.show();
         layerFab.show();
 
         toggleFutureViewVisibility(true);
@@ -1326,7 +1326,7 @@ public class NearMeActivity extends BaseActivity implements
 
         hideAllPopups();
         locationFab.show();
-        sateliteFab.show();
+        satelliteFab.show();
         layerFab.show();
 
         toggleFutureViewVisibility(true);
@@ -1357,7 +1357,7 @@ public class NearMeActivity extends BaseActivity implements
 
         hideAllPopups();
         locationFab.show();
-        sateliteFab.show();
+        satelliteFab.show();
         layerFab.show();
 
         toggleFutureViewVisibility(true);
@@ -1422,7 +1422,7 @@ public class NearMeActivity extends BaseActivity implements
         hideAllPopups();
         topGraphics.setVisibility(View.GONE);
         locationFab.hide();
-        sateliteFab.hide();
+        satelliteFab.hide();
         layerFab.hide();
     }
 
