@@ -452,16 +452,17 @@ public class SmokeSmartsActivity extends BaseActivity {
         }
 
         // If there are no more questions display the summary of what you've done
-        if (questionQueue.isEmpty() & !summariesToDisplay.isEmpty()) {
+        if (questionQueue.isEmpty()) {
             // One summary per call. Two answered summary questions take two presses of next.
-            displaySummaryForQuestion(questionContainer,
-                                      summariesToDisplay.remove(),
-                                      currentSurvey.getSurvey().getVersionNumber());
+            if (!summariesToDisplay.isEmpty())
+                displaySummaryForQuestion(questionContainer,
+                                          summariesToDisplay.remove(),
+                                          currentSurvey.getSurvey().getVersionNumber());
 
             // Start touting them buttons
             if (summariesToDisplay.isEmpty()) {
-                // After the last summary, next is replaced by done, plus continue when more
-                // surveys are queued.
+                // After the last summary, or at once when the survey has none to show, next is
+                // replaced by done, plus continue when more surveys are queued.
                 nextButton.setVisibility(View.GONE);
 
                 if (bulkSurveys.isEmpty()) {
@@ -473,12 +474,6 @@ public class SmokeSmartsActivity extends BaseActivity {
                 }
             }
 
-        } else if (questionQueue.isEmpty()) {
-            // A survey with no summary question to show ends on its last question: next is
-            // replaced by done, plus continue when more surveys are queued.
-            nextButton.setVisibility(View.GONE);
-            doneButton.setVisibility(View.VISIBLE);
-            continueButton.setVisibility(bulkSurveys.isEmpty() ? View.GONE : View.VISIBLE);
         } else {
             // Reaching here means a question remains.
             displayingSummary = false;
